@@ -1,0 +1,5 @@
+package com.mm.android.direct.intelbrasPad;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,115 @@
+package com.mm.buss.encode;
+
+import com.mm.android.direct.intelbrasPad.channelConfig.param.DHResolution;
+import com.mm.android.direct.intelbrasPad.channelConfig.param.Resolution;
+
+/**
+ * Maps resolution names and table indexes to PAL and NTSC frame sizes; the index order must match
+ * RSNAME in LocalConfigCapUtil.
+ */
+public class ResolutionTransform {
+    private static  DHResolution[] allDHResolution = {
+        new DHResolution("D1",          new Resolution(704, 576),   new Resolution(704, 480)),
+        new DHResolution("HD1",         new Resolution(352, 576),   new Resolution(352, 480)),
+        new DHResolution("BCIF",        new Resolution(704, 288),   new Resolution(704, 240)),
+        new DHResolution("CIF",         new Resolution(352, 288),   new Resolution(352, 240)),
+        new DHResolution("QCIF",        new Resolution(176, 144),   new Resolution(176, 120)),
+        new DHResolution("VGA",         new Resolution(640, 480),   new Resolution(640, 480)),
+        new DHResolution("QVGA",        new Resolution(320, 240),   new Resolution(320, 240)),
+        new DHResolution("SVCD",        new Resolution(480, 480),   new Resolution(480, 480)),
+        new DHResolution("QQVGA",       new Resolution(160, 128),   new Resolution(160, 128)),
+        new DHResolution("SVGA",        new Resolution(800, 592),   new Resolution(800, 592)),
+        new DHResolution("XVGA",        new Resolution(1024, 768),  new Resolution(1024, 768)),
+        new DHResolution("WXGA",        new Resolution(1280, 800),  new Resolution(1280, 800)),
+        new DHResolution("SXGA",        new Resolution(1280, 1024), new Resolution(1280, 1024)),
+        new DHResolution("WSXGA",       new Resolution(1600, 1024), new Resolution(1600, 1024)),
+        new DHResolution("UXGA",        new Resolution(1600, 1200), new Resolution(1600, 1200)),
+        new DHResolution("WUXGA",       new Resolution(1920, 1200), new Resolution(1920, 1200)),
+        new DHResolution("LFT",         new Resolution(240, 192),   new Resolution(240, 192)),
+        new DHResolution("720",         new Resolution(1280, 720),  new Resolution(1280, 720)),
+        new DHResolution("1080",        new Resolution(1920, 1080), new Resolution(1920, 1080)),
+        new DHResolution("1.3M (1280*960)", new Resolution(1280, 960), new Resolution(1280, 960)),
+        new DHResolution("2.5M (1872*1408)",    new Resolution(1872, 1408), new Resolution(1872, 1408)),
+        new DHResolution("5M (3744*1408)",      new Resolution(3744, 1408), new Resolution(3744, 1408)),
+        new DHResolution("3M (2048*1536)",      new Resolution(2048, 1536), new Resolution(2048, 1536)),
+        new DHResolution("5M (2432*2050)",      new Resolution(2432, 2050), new Resolution(2432, 2050)),
+        new DHResolution("1.2M (1216*1024)",    new Resolution(1216, 1024), new Resolution(1216, 1024)),
+        new DHResolution("1408*1024",           new Resolution(1408, 1024), new Resolution(1408, 1024)),
+        new DHResolution("8M (3296*2472)",      new Resolution(3296, 2472), new Resolution(3296, 2472)),
+        new DHResolution("5M (2560*1920)",      new Resolution(2560, 1920), new Resolution(2560, 1920)),
+        new DHResolution("960H",        new Resolution(960, 576),   new Resolution(960, 480)),
+        new DHResolution("960*720",     new Resolution(960, 720),   new Resolution(960, 720)),
+        new DHResolution("NHD",         new Resolution(640, 360),   new Resolution(640, 360)),
+        new DHResolution("QNHD",        new Resolution(320, 180),   new Resolution(320, 180)),
+        new DHResolution("QQNHD",       new Resolution(160, 90),    new Resolution(160, 90)),
+    };
+
+    /**
+     * Returns {0, 0} when the name is unknown or the standard is neither 0 nor 1.
+     */
+    public static int[] GetWidthHeight(String resName, int m_nVideoStandard) {
+        int[] ret = new int[2];
+        for (int i = 0; i < allDHResolution.length; i++) {
+            if (resName.equals(allDHResolution[i].getName())) {
+                if (m_nVideoStandard == 0) // PAL
+                {
+                    ret[0] = allDHResolution[i].getResolutionPAL().getWidth();
+                    ret[1] = allDHResolution[i].getResolutionPAL().getHeight();
+                } else if (m_nVideoStandard == 1) // NTSC
+                {
+                    ret[0] = allDHResolution[i].getResolutionNTSC().getWidth();
+                    ret[1] = allDHResolution[i].getResolutionNTSC().getHeight();
+                }
+                break;
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * wImageSize is used directly as an index, so values outside the table throw
+     * ArrayIndexOutOfBoundsException. Other standards give {0, 0}.
+     */
+    public static int[] GetWidthHeight(int wImageSize,int m_nVideoStandard) {
+        int[] ret = new int[2];
+        
+                if (m_nVideoStandard == 0) // PAL
+                {
+                    ret[0] = allDHResolution[wImageSize].getResolutionPAL().getWidth();
+                    ret[1] = allDHResolution[wImageSize].getResolutionPAL().getHeight();
+                } else if (m_nVideoStandard == 1) // NTSC
+                {
+                    ret[0] = allDHResolution[wImageSize].getResolutionNTSC().getWidth();
+                    ret[1] = allDHResolution[wImageSize].getResolutionNTSC().getHeight();
+                }
+                
+        
+        return ret;
+    }
+
+    /**
+     * Returns the first entry whose PAL or NTSC size matches; shared sizes resolve to the earliest
+     * entry. An unknown size returns 0, the same as D1, so callers cannot tell the two apart.
+     */
+    public static int getImageSize(int width, int height)
+    {
+        int i = 0;
+        for (i = 0; i < allDHResolution.length; i++)
+        {
+            if (allDHResolution[i].getResolutionPAL().equals(width, height)
+                    || allDHResolution[i].getResolutionNTSC().equals(width, height))
+            {
+                return i;
+            }
+        }
+
+        return 0;
+    }
+
+    public static String getImageSizeStr(int width, int height) {
+        int i = getImageSize(width, height);
+        return allDHResolution[i].getName();
+    }
+
+
+}
