@@ -1,0 +1,125 @@
+// Stand-in for the device SDK (com.company.NetSDK): the recorders it simulates, read from the
+// settings file recorders.properties (stubs/, on the class path). Each keeps its state in memory.
+package com.company.NetSDK;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public class SimulatedRecorders {
+
+    public static class Recorder {
+        /** The entry's key in the settings file. */
+        public String name;
+        public String address;
+        public int port;
+        public String user;
+        public String password;
+        public int channels;
+        public int alarmIn;
+        public int alarmOut;
+        public int disks;
+        public String serial;
+        public String cloudAccount;
+        public String cloudPassword;
+        public String domain;
+
+        volatile boolean online = true;
+        /** user name -> password */
+        final Map<String, String> users = new LinkedHashMap<String, String>();
+        short[] alarmOutState;
+        /** config text per command and channel ("cmd/channel") */
+        final Map<String, String> configs = new HashMap<String, String>();
+        int streamType;
+
+        /** false: the recorder goes away (its logins drop, new ones fail as unreachable); true: back. */
+        public void setOnline(boolean online) {
+            this.online = online;
+            if (!online) {
+                INetSDK.dropLogins(this);
+            }
+        }
+    }
+
+    private static List<Recorder> sRecorders;
+
+    public static synchronized List<Recorder> getRecorders() {
+        if (sRecorders == null) {
+            sRecorders = Collections.unmodifiableList(load());
+        }
+        return sRecorders;
+    }
+
+    /** The recorder at that address (127.0.0.1 and localhost are the same) and port, or null. */
+    static Recorder find(String address, int port) {
+        if (address == null) {
+            return null;
+        }
+        String host = address.trim();
+        for (Recorder recorder : getRecorders()) {
+            if (recorder.port == port && sameHost(recorder.address, host)) {
+                return recorder;
+            }
+        }
+        return null;
+    }
+
+    private static boolean sameHost(String a, String b) {
+        return local(a).equalsIgnoreCase(local(b));
+    }
+
+    private static String local(String host) {
+        return "localhost".equalsIgnoreCase(host) ? "127.0.0.1" : host;
+    }
+
+    private static List<Recorder> load() {
+        Properties p = new Properties();
+        try {
+            InputStream in = SimulatedRecorders.class.getResourceAsStream("/recorders.properties");
+            if (in != null) {
+                p.load(in);
+                in.close();
+            }
+        } catch (Exception e) {
+            // no settings: no recorders
+        }
+        List<Recorder> list = new ArrayList<Recorder>();
+        for (String name : p.getProperty("recorders", "").split(",")) {
+            name = name.trim();
+            if (name.length() == 0) {
+                continue;
+            }
+            Recorder r = new Recorder();
+            r.name = name;
+            r.address = p.getProperty(name + ".address", "127.0.0.1").trim();
+            r.port = number(p, name + ".port", 37777);
+            r.user = p.getProperty(name + ".user", "admin").trim();
+            r.password = p.getProperty(name + ".password", "admin").trim();
+            r.channels = number(p, name + ".channels", 1);
+            r.alarmIn = number(p, name + ".alarmIn", 0);
+            r.alarmOut = number(p, name + ".alarmOut", 0);
+            r.disks = number(p, name + ".disks", 0);
+            r.serial = p.getProperty(name + ".serial", "").trim();
+            r.cloudAccount = p.getProperty(name + ".cloudAccount", "").trim();
+            r.cloudPassword = p.getProperty(name + ".cloudPassword", "").trim();
+            r.domain = p.getProperty(name + ".domain", "").trim();
+            r.users.put(r.user, r.password);
+            r.alarmOutState = new short[r.alarmOut];
+            list.add(r);
+        }
+        return list;
+    }
+
+    private static int number(Properties p, String key, int def) {
+        try {
+            return Integer.parseInt(p.getProperty(key, String.valueOf(def)).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
