@@ -5,9 +5,10 @@ package com.mm.pc.loginManager;
 import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO;
+import com.mm.android.solution.TransformManager;
 import com.mm.android.solution.param.IN_DeviceInfo;
+import com.mm.android.solution.param.OUT_DeviceInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,12 +145,16 @@ public class LoginHandleManager {
         int type = device.getDeviceType();
         if (type != 2 && type != 3) {
             // Serial numbers and domain names become an address through TransformManager first.
-            Object[] address = transform(ip, port, type);
-            if (address == null) {
+            IN_DeviceInfo in = new IN_DeviceInfo();
+            in.strDevIP = ip;
+            in.nDevPort = port;
+            in.deviceType = type;
+            OUT_DeviceInfo out = new OUT_DeviceInfo();
+            if (!TransformManager.instance().transform(in, out)) {
                 return failed(device.getId(), CONNECT_FAILED, ip, port);
             }
-            ip = (String) address[0];
-            port = (Integer) address[1];
+            ip = out.strDevIP;
+            port = out.nDevPort;
         }
         NET_DEVICEINFO deviceInfo = new NET_DEVICEINFO();
         Integer error = new Integer(0);
@@ -169,32 +174,6 @@ public class LoginHandleManager {
             }
         }
         return handle;
-    }
-
-    /**
-     * TransformManager (IN_DeviceInfo -> OUT_DeviceInfo) is reached by name: it builds only with the
-     * P2P/DDNS stand-ins. Returns {ip, port}, or null when the translation fails.
-     */
-    private static Object[] transform(String ip, int port, int type) {
-        IN_DeviceInfo in = new IN_DeviceInfo();
-        in.strDevIP = ip;
-        in.nDevPort = port;
-        in.deviceType = type;
-        try {
-            Class<?> outClass = Class.forName("com.mm.android.solution.param.OUT_DeviceInfo");
-            Object out = outClass.newInstance();
-            Class<?> managerClass = Class.forName("com.mm.android.solution.TransformManager");
-            Object manager = managerClass.getMethod("instance").invoke(null);
-            Object ok = managerClass.getMethod("transform", IN_DeviceInfo.class, outClass).invoke(manager, in, out);
-            if (!Boolean.TRUE.equals(ok)) {
-                return null;
-            }
-            Field outIp = outClass.getField("strDevIP");
-            Field outPort = outClass.getField("nDevPort");
-            return new Object[] {outIp.get(out), outPort.getInt(out)};
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private void onDisConnect(long loginId) {
