@@ -1,20 +1,17 @@
 package com.mm.android.direct.intelbrasPad.remoteconfig.common;
 
-import java.io.Serializable;
-
 /**
- * A time of day.
+ * A time of day: hour, minute and second, stored as given.
  */
-public class Time implements Serializable {
-    private static final long serialVersionUID = 1L;
-
-    public int hour;
-    public int minute;
-    public int second;
-
-    public Time(int hour, int minute, int second) {
+public class Time {
+    public Time(int hour, int minute, int second)
+    {
         this.hour = hour;
         this.minute = minute;
         this.second = second;
     }
+
+    public int hour;
+    public int minute;
+    public int second;
 }
