@@ -108,11 +108,11 @@ public class DBVersionManager
                 db.beginTransaction();
                 try
                 {
-                    // Adds the pushtype column, then sets type to 0 on every existing push row.
+                    // Adds the pushtype column, then sets pushtype to 0 on every existing push row.
                     final String alertPushSql3 = "ALTER TABLE pushs ADD pushtype INTEGER";
                     db.execSQL(alertPushSql3);
 
-                    final String updateSql2 = "UPDATE pushs SET type = ? WHERE id = ?";
+                    final String updateSql2 = "UPDATE pushs SET pushtype = ? WHERE id = ?";
                     final SQLiteStatement update2 = db.compileStatement(updateSql2);
 
                     final String selectPushSql = "SELECT id FROM pushs";

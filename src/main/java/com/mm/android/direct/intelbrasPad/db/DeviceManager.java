@@ -30,8 +30,7 @@ public class DeviceManager {
 	}
  
 	/**
-	 * Returns every device row, or an empty list if the query throws. minPort, maxPort and
-	 * playbackType are not read here, so those fields keep their defaults in the returned objects.
+	 * Returns every device row, or an empty list if the query throws.
 	 */
 	public List<Device> getAllDevice() {
 		synchronized (DBHelper.instance()) { 
@@ -45,11 +44,14 @@ public class DeviceManager {
 					device.setId(cursor.getInt(cursor.getColumnIndex("id")));
 					device.setIp(cursor.getString(cursor.getColumnIndex("ip")));
 					device.setPort(cursor.getString(cursor.getColumnIndex("port")));
+					device.setMinPort(cursor.getString(cursor.getColumnIndex("minPort")));
+					device.setMaxPort(cursor.getString(cursor.getColumnIndex("maxPort")));
 					device.setUserName(cursor.getString(cursor.getColumnIndex("username")));
 					device.setPassWord(cursor.getString(cursor.getColumnIndex("password")));
 					device.setDeviceName(cursor.getString(cursor.getColumnIndex("devicename")));
 					device.setChannelCount(cursor.getInt(cursor.getColumnIndex("channelcount")));
 					device.setPreviewType(cursor.getInt(cursor.getColumnIndex("previewType")));
+					device.setPlaybackType(cursor.getInt(cursor.getColumnIndex("playbackType")));
 					device.setUid(cursor.getString(cursor.getColumnIndex("uid")));
 					device.setDeviceType(cursor.getInt(cursor.getColumnIndex("devicetype")));
 					// Any nonzero value counts as supporting preview, while the single-row lookups
@@ -170,8 +172,7 @@ public class DeviceManager {
 	}
 	
 	/**
-	 * Returns null when no row matches or the query throws. This is the only lookup that also
-	 * reads minPort and maxPort.
+	 * Returns null when no row matches or the query throws.
 	 */
 	public Device getDeviceByID(int deviceID) {
 		synchronized (DBHelper.instance()) { 
@@ -212,7 +213,7 @@ public class DeviceManager {
 
 
 	/**
-	 * Returns null when nothing matches. minPort and maxPort are not read.
+	 * Returns null when nothing matches.
 	 */
 	public Device getDeviceByUID(String uid){
 		synchronized (DBHelper.instance()) { 
@@ -228,6 +229,8 @@ public class DeviceManager {
 					device.setId(cursor.getInt(cursor.getColumnIndex("id")));
 					device.setIp(cursor.getString(cursor.getColumnIndex("ip")));
 					device.setPort(cursor.getString(cursor.getColumnIndex("port")));
+					device.setMinPort(cursor.getString(cursor.getColumnIndex("minPort")));
+					device.setMaxPort(cursor.getString(cursor.getColumnIndex("maxPort")));
 					device.setUserName(cursor.getString(cursor.getColumnIndex("username")));
 					device.setPassWord(cursor.getString(cursor.getColumnIndex("password")));
 					device.setDeviceName(cursor.getString(cursor.getColumnIndex("devicename")));
@@ -324,6 +327,8 @@ public class DeviceManager {
 					device.setId(cursor.getInt(cursor.getColumnIndex("id")));
 					device.setIp(cursor.getString(cursor.getColumnIndex("ip")));
 					device.setPort(cursor.getString(cursor.getColumnIndex("port")));
+					device.setMinPort(cursor.getString(cursor.getColumnIndex("minPort")));
+					device.setMaxPort(cursor.getString(cursor.getColumnIndex("maxPort")));
 					device.setUserName(cursor.getString(cursor.getColumnIndex("username")));
 					device.setPassWord(cursor.getString(cursor.getColumnIndex("password")));
 					device.setDeviceName(cursor.getString(cursor.getColumnIndex("devicename")));
