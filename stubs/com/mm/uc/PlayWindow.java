@@ -78,24 +78,32 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         mListener = listener;
     }
 
-    /** maxWindows cells, cellsPerPage of them a page, window i at position i, window 0 selected. */
+    /** maxWindows cells (more to fill the last page), cellsPerPage a page, window i at position i, window 0 selected. */
     public void init(int maxWindows, int cellsPerPage) {
         removeAllViews();
         mCells.clear();
-        mPosToWin = new int[maxWindows];
-        for (int i = 0; i < maxWindows; i++) {
-            CellWindow cell = new CellWindow(getContext(), i);
-            cell.setToolbarHeight(mToolbarHeight);
-            mCells.add(cell);
-            addView(cell);
-            mPosToWin[i] = i;
-        }
+        mPosToWin = new int[0];
         mSplit = Math.max(1, cellsPerPage);
+        addCells(maxWindows);
         mPage = 0;
         mMaximized = false;
         mSelected = 0;
         updateSelection();
         requestLayout();
+    }
+
+    /** Grows to at least count cells, filling the last page of the split so every position has a cell. */
+    private void addCells(int count) {
+        int total = (count + mSplit - 1) / mSplit * mSplit;
+        int[] posToWin = java.util.Arrays.copyOf(mPosToWin, total);
+        for (int i = mCells.size(); i < total; i++) {
+            CellWindow cell = new CellWindow(getContext(), i);
+            cell.setToolbarHeight(mToolbarHeight);
+            mCells.add(cell);
+            addView(cell);
+            posToWin[i] = i;
+        }
+        mPosToWin = posToWin;
     }
 
     public CellWindow getCell(int winIndex) {
@@ -152,6 +160,7 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         int prePage = mPage;
         mMaximized = false;
         mSplit = split;
+        addCells(mCells.size());
         mPage = Math.max(0, getWinPosition(mSelected)) / split;
         requestLayout();
         if (mListener != null) {
