@@ -54,7 +54,9 @@ public class MyApplicationTest {
         // the default favourite group from the OEM settings
         assertEquals(1, ViewManager.instance().getViewsByType(0).size());
 
-        // a real login runs LoginHandleStateChangeProcessor, which takes the recorder's names
+        // a real login runs LoginHandleStateChangeProcessor, which takes the recorder's names (the
+        // login manager outlives a test's database: drop a handle another test left for this id)
+        LoginHandleManager.instance().logoutDeviceById(demo.getId());
         LoginHandle handle = LoginHandleManager.instance().getLoginHandle(
                 DeviceManager.instance().getLoginDeviceById(demo.getId()));
         assertNotEquals(0, handle.getHandle());
