@@ -55,14 +55,17 @@ public class SimulatedRecorders {
         return sRecorders;
     }
 
-    /** The recorder at that address (127.0.0.1 and localhost are the same) and port, or null. */
+    /**
+     * The recorder at that address (127.0.0.1 and localhost are the same; its domain name resolves
+     * to it) and port, or null.
+     */
     static Recorder find(String address, int port) {
         if (address == null) {
             return null;
         }
         String host = address.trim();
         for (Recorder recorder : getRecorders()) {
-            if (recorder.port == port && sameHost(recorder.address, host)) {
+            if (recorder.port == port && (sameHost(recorder.address, host) || recorder.domain.equalsIgnoreCase(host))) {
                 return recorder;
             }
         }

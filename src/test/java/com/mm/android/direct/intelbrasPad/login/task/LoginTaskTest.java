@@ -37,11 +37,14 @@ public class LoginTaskTest {
     }
 
     @Test
-    public void serialNumberLogsInThroughP2P() throws Exception {
+    public void translatedAddressesLogIn() throws Exception {
+        // a serial number over the P2P tunnel
         int id = addDevice("SIMNVR0000001", "admin", 4);
         assertEquals(0, login(id));
         assertNotEquals(0, LoginHandleManager.instance()
                 .getLoginHandle(DeviceManager.instance().getLoginDeviceById(id)).getHandle());
+        // a domain name through the cloud service
+        assertEquals(0, login(addDevice("nvr1.ddns.localhost", "admin", 1)));
     }
 
     @Test
