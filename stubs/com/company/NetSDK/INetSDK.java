@@ -24,7 +24,6 @@ import javax.imageio.ImageIO;
 
 public final class INetSDK {
     // errors, as the app's ErrorHelper reads them
-    static final int NET_NO_RECORD_FOUND = 0x80000018;
     static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
     static final int NET_LOGIN_ERROR_USER = 0x80000065;
     static final int NET_LOGIN_ERROR_CONNECT = 0x8000006C;

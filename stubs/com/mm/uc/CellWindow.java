@@ -144,10 +144,6 @@ public class CellWindow extends View implements IWindow {
         postInvalidate();
     }
 
-    public synchronized boolean isSlotFlashing(int slot) {
-        return slot >= 0 && slot < SLOTS && mSlotFlash[slot];
-    }
-
     void setSelectedCell(boolean selected) {
         mSelected = selected;
         invalidate();

@@ -110,10 +110,6 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         return winIndex >= 0 && winIndex < mCells.size() ? mCells.get(winIndex) : null;
     }
 
-    public int getWindowCount() {
-        return mCells.size();
-    }
-
     public int getWinPosition(int winIndex) {
         for (int pos = 0; pos < mPosToWin.length; pos++) {
             if (mPosToWin[pos] == winIndex) {

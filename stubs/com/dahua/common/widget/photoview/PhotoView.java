@@ -4,7 +4,6 @@ package com.dahua.common.widget.photoview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.widget.ImageView;
@@ -50,11 +49,4 @@ public class PhotoView extends ImageView {
         }
     }
 
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
-    }
 }

@@ -56,16 +56,8 @@ public class OEMConfig {
         this.defaultGroup = defaultGroup;
     }
 
-    public String getOemString() {
-        return oemString;
-    }
-
     public void setOemString(String oemString) {
         this.oemString = oemString;
-    }
-
-    public String getIsSkipCheckPirate() {
-        return isSkipCheckPirate;
     }
 
     public void setIsSkipCheckPirate(String isSkipCheckPirate) {
@@ -78,10 +70,6 @@ public class OEMConfig {
 
     public void setSender_ID(String sender_ID) {
         this.sender_ID = sender_ID;
-    }
-
-    public String getApiKey() {
-        return apiKey;
     }
 
     public void setApiKey(String apiKey) {

@@ -24,10 +24,6 @@ public class AlarmChannel implements Serializable {
         this.id = id;
     }
 
-    public int getDid() {
-        return did;
-    }
-
     public void setDid(int did) {
         this.did = did;
     }
