@@ -623,7 +623,7 @@ public class MainActivity extends BaseFragmentActivity implements IEventHandler 
 	
 	public void showPopBg() {
 		if (mPopWindowBg != null) {
-			mPopWindowBg.setVisibility(View.GONE);
+			mPopWindowBg.setVisibility(View.VISIBLE);
 		}
 	}
 
