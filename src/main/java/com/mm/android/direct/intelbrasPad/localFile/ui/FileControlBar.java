@@ -22,11 +22,12 @@ import java.util.Calendar;
  */
 public abstract class FileControlBar extends PlayBackControlBar implements SeekBar.OnSeekBarChangeListener{
 	
-	private SeekBar mSeekBar = null;
-	private TextView mBeginTV = null;
-	private TextView mEndTV = null;
-	private TextView mMoveTV = null;
-	private PopupWindow mPopWindow = null;
+	// Set by initTimeBar from the super constructor, so these five take no initialiser.
+	private SeekBar mSeekBar;
+	private TextView mBeginTV;
+	private TextView mEndTV;
+	private TextView mMoveTV;
+	private PopupWindow mPopWindow;
 	private Calendar mBeginTime = null;
 	private Calendar mEndTime = null;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("HH:mm:ss");
