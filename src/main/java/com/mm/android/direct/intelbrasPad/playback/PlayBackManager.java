@@ -539,8 +539,8 @@ public class PlayBackManager extends BaseManager implements  QueryRecordFileTask
 		    mPlayerComponent.clearCamera(true);
 		}		
 		
-		// Hides the speed badge for windows 0 through 14.
-		for (int i = 0; i < 15; i++) {
+		// Hides the speed badge for every window.
+		for (int i = 0; i < PlaybackFragment.MAX_WIN_COUNT; i++) {
 		    mPlayerComponent.setToolbarImageVisible(i, TOOLBAR_SPEED_INDEX, false);			
 		}
 		mWinCellList.clear();
@@ -749,6 +749,11 @@ public class PlayBackManager extends BaseManager implements  QueryRecordFileTask
 	public void onQueryRecordResult(int resultCode, int windowIndex,
 			LoginDevice loginDevice, int channelID, int channelNum,
 			List<NET_RECORDFILE_INFO> recorsFiles, int playbackType) {
+		// The task entry is dropped on success and on failure alike, so isQueryRecord turns false
+		// once any result arrives.
+		synchronized(mTaskLock){
+		    mQueryRecordTaskMap.remove(windowIndex);
+		}
 		// On success, recorsFiles is indexed at 0 and at size-1 with no size check, so a zero
 		// result code must come with at least one file. The cell for windowIndex must still be in
 		// mWinCellList, or the cast value is null and setRecordfiles throws.
@@ -794,13 +799,6 @@ public class PlayBackManager extends BaseManager implements  QueryRecordFileTask
     		sendMessage(mUIHandler,105, windowIndex, 
     				ErrorHelper.getError(resultCode,mContext) + " - " + textName);
     		mWinCellList.remove(windowIndex);
-    	}
-    	
-    	// The task entry is dropped on success and on failure alike, so isQueryRecord turns false
-    	// once any result arrives. The early return for a missing channel skips this step, and
-    	// that entry then stays in the map.
-    	synchronized(mTaskLock){
-    	    mQueryRecordTaskMap.remove(windowIndex);
     	}
 	}
 	/**

@@ -432,10 +432,9 @@ public class PlaybackImageManager implements CB_fDownLoadPosCallBack {
             String newFileName = AppDefine.PICTUREPATH + fileName;
             File destFile = new File(newFileName);
             try {
-                long f = FileUtils.forTransfer(srcFile, destFile);
-                if (f > 0) {
-                    saved = true;
-                }
+                // forTransfer returns the time the copy took; a copy that does not throw is saved.
+                FileUtils.forTransfer(srcFile, destFile);
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
