@@ -59,9 +59,8 @@ public class StickyVideoAdapter extends StickyLocalAdapter {
 			holder.text.setSelected(false);
 		}
 		
-		String path = getItem(position);
-		// The time comes from getItem, which is the thumbnail path when thumbnails are given, so
-		// thumbnail names must carry the same time information.
+		// The time comes from the cover's own name; a thumbnail from getItem may not carry it.
+		String path = getItemPath(position);
 		path = TimeUtils.getTimeFromPath(path);
 		holder.text.setText(path);
 

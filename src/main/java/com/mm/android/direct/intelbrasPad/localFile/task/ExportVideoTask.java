@@ -28,6 +28,7 @@ public class ExportVideoTask extends AsyncTask<Integer, Integer, Integer>{
 	private int mFinished = 0;
 	private int mFailed = 0;
 	private boolean mIsCancel = false;
+	private boolean mIsSdFull = false;
 	
 	public ExportVideoTask(ArrayList<String> srcPaths, String dstPath, ExportListener listener){
 		super();
@@ -95,7 +96,7 @@ public class ExportVideoTask extends AsyncTask<Integer, Integer, Integer>{
 	@Override
 	protected void onCancelled(Integer result) {
 		
-		mListener.onExportResult(RESULT_CANCEL,mTotal,mFinished);
+		mListener.onExportResult(mIsSdFull ? RESULT_SD_FULL : RESULT_CANCEL,mTotal,mFinished);
 	}
 	@Override
 	protected void onProgressUpdate(Integer... values) {
@@ -122,8 +123,9 @@ public class ExportVideoTask extends AsyncTask<Integer, Integer, Integer>{
 		@Override
 		public void notifyError(int errorCode) {
 			// Error code 1 is treated as a full SD card and ends the whole export through the
-			// cancel path.
+			// cancel path, which then reports RESULT_SD_FULL.
 			if(errorCode == 1){//SDcard full
+				mIsSdFull = true;
 				ExportVideoTask.this.cancel(true);
 			}
 		}
