@@ -20,6 +20,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import javax.imageio.ImageIO;
 
 public final class INetSDK {
@@ -40,6 +43,8 @@ public final class INetSDK {
     private static final int EXTRA_SIZE_MASK = 1 | 1 << 3;
     /** the simulated recorders take a picture every this many seconds */
     private static final int PICTURE_EVERY_S = 5;
+    /** the push subscriptions' config name */
+    private static final String PUSH_CONFIG = "MobilePushNotification";
 
     /** Device type the simulated recorders report. */
     private static final byte DVR_TYPE = 3;
@@ -296,6 +301,49 @@ public final class INetSDK {
                 row[i].snHight = sizes[i][1];
             }
         }
+    }
+
+    /**
+     * A JSON request (UTF-8) to the recorder, its JSON answer into the out buffer: the recorder keeps
+     * the push subscriptions set by "configManager.setConfig" (name MobilePushNotification, one
+     * table entry per registration id) and drops one on "configManager.deleteConfig"
+     * (name MobilePushNotification.REGISTRATION-ID). The answer's "result" tells whether it took it.
+     */
+    public static boolean TransmitJson(long lLoginID, byte[] szInBuffer, char[] szOutBuffer, int dwOutBufferSize,
+            int waittime) {
+        Recorder r = recorder(lLoginID);
+        if (r == null) {
+            return false;
+        }
+        boolean result;
+        try {
+            JSONObject request = new JSONObject(new String(szInBuffer, UTF8));
+            String method = request.getString("method");
+            JSONObject params = request.getJSONObject("params");
+            String name = params.getString("name");
+            synchronized (r) {
+                if ("configManager.setConfig".equals(method) && PUSH_CONFIG.equals(name)) {
+                    JSONObject table = params.getJSONObject("table");
+                    for (java.util.Iterator<String> ids = table.keys(); ids.hasNext();) {
+                        String id = ids.next();
+                        r.pushSubscriptions.put(id, table.getJSONObject(id));
+                    }
+                    result = table.length() > 0;
+                } else if ("configManager.deleteConfig".equals(method) && name.startsWith(PUSH_CONFIG + ".")) {
+                    r.pushSubscriptions.remove(name.substring(PUSH_CONFIG.length() + 1));
+                    result = true;
+                } else {
+                    result = false;
+                }
+            }
+        } catch (JSONException e) {
+            result = false;
+        }
+        String answer = "{\"result\":" + result + ",\"id\":" + lLoginID + "}";
+        if (!write(answer, szOutBuffer, dwOutBufferSize)) {
+            return fail(NET_ERROR);
+        }
+        return true;
     }
 
     /** 4 disks, 9 talk formats, 15 version, 17 encode capabilities, 82 channel counts. */

@@ -3,13 +3,19 @@
 package com.company.NetSDK;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SimulatedRecorders {
 
@@ -36,6 +42,8 @@ public class SimulatedRecorders {
         /** config text per command and channel ("cmd/channel") */
         final Map<String, String> configs = new HashMap<String, String>();
         int streamType;
+        /** push subscriptions: registration id -> its MobilePushNotification entry */
+        final Map<String, JSONObject> pushSubscriptions = new HashMap<String, JSONObject>();
 
         /** false: the recorder goes away (its logins drop, new ones fail as unreachable); true: back. */
         public void setOnline(boolean online) {
@@ -44,6 +52,66 @@ public class SimulatedRecorders {
                 INetSDK.dropLogins(this);
             }
         }
+
+        /**
+         * An alarm on the recorder (code as the subscriptions name it: VideoMotion, VideoBlind,
+         * AlarmLocal, StorageNotExist, ...; index the channel or input): each subscription holding
+         * the code with that index (or with no indexes) gets "DevName::DevID::index::code::time"
+         * sent to the push server. Returns how many were sent.
+         */
+        public int raiseAlarm(String code, int index) {
+            List<String[]> pushes = new ArrayList<String[]>();
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            synchronized (this) {
+                for (Map.Entry<String, JSONObject> entry : pushSubscriptions.entrySet()) {
+                    JSONObject sub = entry.getValue();
+                    if (subscribes(sub.optJSONArray("Subscribes"), code, index)) {
+                        pushes.add(new String[] {entry.getKey(), sub.optString("DevName") + "::" + sub.optString("DevID")
+                                + "::" + index + "::" + code + "::" + time});
+                    }
+                }
+            }
+            PushServer server = sPushServer;
+            int sent = 0;
+            for (String[] push : pushes) {
+                if (server != null && server.push(push[0], push[1])) {
+                    sent++;
+                }
+            }
+            return sent;
+        }
+
+        /** Whether the subscriptions name the code, with the index among its Indexs (or none given). */
+        private static boolean subscribes(JSONArray subscribes, String code, int index) {
+            for (int i = 0; subscribes != null && i < subscribes.length(); i++) {
+                JSONObject one = subscribes.optJSONObject(i);
+                if (one == null || !code.equals(one.optString("Code"))) {
+                    continue;
+                }
+                JSONArray indexes = one.optJSONArray("Indexs");
+                if (indexes == null) {
+                    return true;
+                }
+                for (int j = 0; j < indexes.length(); j++) {
+                    if (indexes.optInt(j, -1) == index) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    /** The push server the recorders send their alarms to (registration id, message). */
+    public interface PushServer {
+        /** false when the registration id is unknown there */
+        boolean push(String registerId, String message);
+    }
+
+    private static volatile PushServer sPushServer;
+
+    public static void setPushServer(PushServer server) {
+        sPushServer = server;
     }
 
     private static List<Recorder> sRecorders;

@@ -72,6 +72,10 @@ public class OEMConfig {
         this.sender_ID = sender_ID;
     }
 
+    public String getApiKey() {
+        return apiKey;
+    }
+
     public void setApiKey(String apiKey) {
         this.apiKey = apiKey;
     }
