@@ -130,10 +130,13 @@ public class PushTestService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4097:
+				if (startPush && DeviceManager.instance().getDeviceByID(devID) == null) {
+					stopPush();
+				}
 				if (startPush) {
 					// Built in the same "::" layout that parsePushMsg splits: name, counter,
-					// device, channel, alarm type, time, then fixed fields. The device must exist
-					// in DeviceManager, because getDeviceByID is dereferenced directly.
+					// device, channel, alarm type, time, then fixed fields. A deleted device stops
+					// the simulation above.
 					String strMsg = "<"
 							+ DeviceManager.instance().getDeviceByID(devID)
 									.getDeviceName() + ">模拟推送" + mPushId + "::"

@@ -236,6 +236,7 @@ public class SimlutePushFragment extends BaseFragment implements OnLoginResultLi
 			mAdapter.notifyDataSetChanged();
 			PushTestService.getInstance().startPush(mDeviceId);		
 		}else{
+			mDeviceId = mOldDeviceId;
 			showToast(ErrorHelper.getError(result,mActivity));
 		}
 	}

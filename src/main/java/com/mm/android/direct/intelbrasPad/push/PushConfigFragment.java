@@ -282,7 +282,8 @@ public class PushConfigFragment extends BaseFragment implements C2DMRegisterList
 		mAlarmLocalList = new ArrayList<PushChild>();
 		for (int i = 0; i < mAlarmInCount; i++) {
 			Channel channel;
-			// Alarm inputs beyond the channel count reuse the last channel's id and num.
+			// Alarm inputs beyond the channel count reuse the last channel's id; the device is told
+			// the input's own index.
 			if (i >= mChannels.size()) {
 				channel = mChannels.get(mChannels.size() - 1);
 			} else {
@@ -291,7 +292,7 @@ public class PushConfigFragment extends BaseFragment implements C2DMRegisterList
 			// 本地报警通道i(01,02...)
 			String alarmTitle = mTypeArray[2] + " " +String.format(Locale.US, "%02d", i+1);
 			PushChild push = new PushChild(alarmTitle,
-					channel.getId(), channel.getNum());
+					channel.getId(), i);
 			push.setType(PUSH_TYPE_ALARM_LOCAL);
 			mAlarmLocalList.add(push);
 		}
@@ -332,7 +333,7 @@ public class PushConfigFragment extends BaseFragment implements C2DMRegisterList
 												public void run() {
 													final LoginHandle loginHandle = logDevice();
 													if (loginHandle.getHandle() != 0) {
-														final boolean bStop = PushHelper.instance().stopPushAlarm(loginHandle.getHandle(), REGISITERID);
+														final boolean bStop = PushHelper.instance().stopPushAlarm(loginHandle.getHandle(), C2DMessaging.getRegistrationId(mActivity));
 														mActivity.runOnUiThread(new Runnable() {
 
 															@Override
@@ -481,6 +482,7 @@ public class PushConfigFragment extends BaseFragment implements C2DMRegisterList
 							mSwitchBtn.setSelected(true);
 							mSwitchOpenView.setVisibility(View.VISIBLE);
 							mTitleLayout.setRightVisibility(View.VISIBLE);
+							mAdapter.notifyDataSetChanged();
 						}
 					});
 					hindProgressDialog();

@@ -318,6 +318,7 @@ public class PushEventsTabFragment extends BaseFragment implements BaseFragment.
         int mVideoTime = 15;
         LocalSettingManager localSettingManager = LocalSettingManager.instance(mActivity.getSharedPreferences("dss_config", 0), null);
         int timeMode = localSettingManager.getPushDuration();
+        LocalSettingManager.destroy();
         switch (timeMode) {
         case 0:
             mVideoTime = 15;

@@ -312,7 +312,7 @@ public class PushMessageFragment extends BaseFragment{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 						deleteMessage(position);
-						return false;
+						return true;
 			}
 		});
 	}
