@@ -22,6 +22,7 @@ import com.mm.android.direct.intelbrasPad.db.DeviceManager;
 import com.mm.android.direct.intelbrasPad.diskInfo.DeviceDiskInfoListFragment;
 import com.mm.android.direct.intelbrasPad.diskInfo.task.QueryDiskInfoTask;
 import com.mm.android.direct.intelbrasPad.login.task.LoginTask;
+import com.mm.android.direct.intelbrasPad.remoteconfig.PadConfigListFragment;
 import com.mm.android.direct.intelbrasPad.utility.ErrorHelper;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 import com.mm.android.direct.intelbrasPad.widget.devTitle.DeviceManagerTitle;
@@ -115,6 +116,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         mAlarmOutLayout.setOnClickListener(this);
         mHDDLayout.setOnClickListener(this);
         mChannelSettingLayout.setOnClickListener(this);
+        view.findViewById(R.id.devicemanager_remoteconfig_layout).setOnClickListener(this);
     }
 
     /**
@@ -269,6 +271,13 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
             case R.id.devicemanager_hdd_layout:// The hard disk management
             case R.id.devicemanager_videostream_layout:// Channel Setup
                 login(id);
+                break;
+            case R.id.devicemanager_remoteconfig_layout:// Remote configuration
+                Fragment fragment = new PadConfigListFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("deviceId", mDevice.getId());
+                fragment.setArguments(bundle);
+                switchContent(fragment);
                 break;
             default:
                 break;
