@@ -21,6 +21,7 @@ import com.mm.android.direct.intelbrasPad.baseclass.BaseFragment;
 import com.mm.android.direct.intelbrasPad.db.AlarmChannel;
 import com.mm.android.direct.intelbrasPad.db.AlarmChannelManager;
 import com.mm.android.direct.intelbrasPad.db.DeviceManager;
+import com.mm.android.direct.intelbrasPad.utility.CloneUtils;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 import com.mm.android.direct.intelbrasPad.widget.devTitle.CommonTitle;
 import com.mm.android.direct.intelbrasPad.widget.devTitle.TitleClickListener;
@@ -252,10 +253,9 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					int curState = mAlarmControls[position].state;
-					// This is the same array, not a copy, so the flipped state is already in
-					// mAlarmControls before the task runs and stays flipped if the control call
-					// fails.
-					ALARM_CONTROL[] tempAlarmControls = mAlarmControls;
+					// A copy: mAlarmControls keeps the device's states until the control call
+					// succeeds and refresh takes the sent ones.
+					ALARM_CONTROL[] tempAlarmControls = CloneUtils.clone(mAlarmControls);
 					// Only states 0 and 1 are toggled; any other value is sent unchanged.
 					switch (curState) {
 					case 0:
@@ -267,7 +267,7 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 					default:
 						break;
 					}
-					IOControlTask task = new IOControlTask(mLoginDevice, mAlarmControls, AlarmOutFragment.this);
+					IOControlTask task = new IOControlTask(mLoginDevice, tempAlarmControls, AlarmOutFragment.this);
 					task.execute(new String[0]);
 				}
 			});

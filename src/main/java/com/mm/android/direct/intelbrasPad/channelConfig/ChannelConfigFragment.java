@@ -328,8 +328,8 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
         // emBitRateControl is used directly as the index into the bit rate type list, and the
         // value 0 hides the quality row.
         mCurBitRateTypeIndex = bitRateType;        
-        // Quality stays hidden for MJPG whatever the bit rate type.
-        if(!encodeTypeStr.equals("MJPG")&&mCurBitRateTypeIndex!=0){
+        // Quality stays hidden for MJPEG whatever the bit rate type.
+        if(!encodeTypeStr.equals("MJPEG")&&mCurBitRateTypeIndex!=0){
             setQualiyEnable(true);
         }
         else{

@@ -1045,6 +1045,9 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
                         tempDevice.setDeviceName(mDeviceNameEidt.getText().toString().trim());
                         tempDevice.setIp(getIP(mDeviceType));
                         tempDevice.setPort(mPortEdit.getText().toString().trim());
+                        tempDevice.setMinPort(mMinPortEdit.getText().toString().trim());
+                        tempDevice.setMaxPort(mMaxPortEdit.getText().toString().trim());
+                        tempDevice.setSupportPreview(mDevice.isSupportPreview());
                         tempDevice.setUserName(mUsernameEdit.getText().toString().trim());
                         tempDevice.setPassWord(mPasswordEdit.getText().toString().trim());
                         tempDevice.setChannelCount(mDevice.getChannelCount());
@@ -1102,6 +1105,8 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
                         else
                         {
                             mDevice = tempDevice;
+                            // keeps the channel count the login has just written
+                            mDevice.setChannelCount(DeviceManager.instance().getDeviceByID(mDevice.getId()).getChannelCount());
                             DeviceManager.instance().updateDevice(mDevice);
                         }
                         
