@@ -32,9 +32,8 @@ public class ChannelNameServer {
      * starts at byte 64.
      */
     public int getChannelNames( LoginHandle loginHandle, int nChannelNum, List<String> channelNames  ){
-        int channelCount = loginHandle.getRefCount();
-        // Channel count is taken from getRefCount(); zero or less gives -1 and leaves the list
-        // untouched.
+        int channelCount = getChannelCount(loginHandle);
+        // A channel count of zero or less gives -1 and leaves the list untouched.
         if(channelCount <= 0){
             return -1;
         }
@@ -73,7 +72,7 @@ public class ChannelNameServer {
     public int getChannelCount(LoginHandle loginHandle) {
         int channelCount;
         // When the low byte is 0xFF, the count is video inputs plus remote inputs.
-        if((loginHandle.getRefCount() & 0xFF ) == 0xFF){
+        if((loginHandle.getLoginResult().deviceInfo.byChanNum & 0xFF ) == 0xFF){
             SDK_PRODUCTION_DEFNITION outParams = new SDK_PRODUCTION_DEFNITION();
             boolean bRet = INetSDK.QueryProductionDefinition(loginHandle.getHandle(), outParams, 5000);
             if(bRet){

@@ -80,8 +80,7 @@ public class LocalConfigCapUtil {
 
 				// Sizes not found in the table fall back to index 0, so unknown sizes show up as
 				// "D1".
-				String resolutionStr = com.mm.android.direct.intelbrasPad.channelConfig.param.ResolutionTransform
-						.getImageSizeStr(width, height);
+				String resolutionStr = ResolutionTransform.getImageSizeStr(width, height);
 				resolutionType.add(resolutionStr);
 			}
 		}

@@ -181,7 +181,7 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
         mChannelNames = getIntent().getStringArrayListExtra("channelNames");
         // Names passed in by the caller are stored first. getChannelNames then reads the list back
         // from ChannelManager, so titles and names come from one source.
-        if (mChannelNames.size() > 0) {
+        if (mChannelNames != null && mChannelNames.size() > 0) {
             ChannelManager.instance().updateChannelNames(mDevice.getId(), mChannelNames.toArray(new String[mChannelNames.size()]));
         }
         getChannelNames();
@@ -376,8 +376,8 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
             // names, in their resource order.
             mCurBitRateTypeIndex = bitRateType;
             // Quality only applies when the bit rate control is not type 0 and the encoding is not
-            // MJPG. Otherwise the quality row is hidden.
-            if (encTypeShow.equals("MJPG") || bitRateType == 0) {
+            // MJPEG. Otherwise the quality row is hidden.
+            if (encTypeShow.equals("MJPEG") || bitRateType == 0) {
                 setQualiyEnable(false);
             } else {
                 setQualiyEnable(true);

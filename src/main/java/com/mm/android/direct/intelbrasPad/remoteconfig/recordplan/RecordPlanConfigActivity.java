@@ -106,7 +106,7 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
         if (result == 0) {
             mRecordPlan = recordInfo;
         } else {
-            showToast(ErrorHelper.getError(20004, this));
+            showToast(ErrorHelper.getError(20003, this));
         }
         hindProgressDialog();
         refreshUI();
