@@ -129,9 +129,8 @@ public class FavoriteGroupFragment extends BaseFragment
                     }
                 });
                 mCtrlDialog.show();
-                // False lets the tap also reach the item-click listener, which opens the group;
-                // this runs along with showing the menu.
-                return false;
+                // True uses up the long press, so the group underneath the menu is not opened too.
+                return true;
             }
         });
     }
