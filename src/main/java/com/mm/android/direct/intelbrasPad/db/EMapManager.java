@@ -56,6 +56,53 @@ public class EMapManager {
 	
 	
 	/**
+	 * Inserts a new emap row and returns its id (also set on emap), or -1 if the insert fails.
+	 */
+	public int addEMap(EMap emap){
+		synchronized (DBHelper.instance()) {
+			String sql = "INSERT INTO %s (%s,%s,%s) VALUES(?,?,?)";
+			sql = String.format(sql, EMap.TAB_NAME, EMap.COL_NAME, EMap.COL_PATH, EMap.COL_DESC);
+			Cursor cursor = null;
+			try {
+				DBHelper.instance().getDatabase().execSQL(sql, new Object[] {
+						emap.getEmapName(), emap.getEmapPath(), emap.getEmapDesc()});
+				cursor = DBHelper.instance().getDatabase().rawQuery("SELECT last_insert_rowid()", null);
+				if (cursor.moveToFirst()) {
+					emap.setEmapId(cursor.getInt(0));
+					return emap.getEmapId();
+				}
+			} catch (Exception e){
+				e.printStackTrace();
+			} finally {
+				if(cursor!=null){
+					cursor.close();
+				}
+			}
+			return -1;
+		}
+	}
+	
+	
+	/**
+	 * Writes name, path and desc of the row with emap's id; false if the update fails.
+	 */
+	public boolean updateEMap(EMap emap){
+		synchronized (DBHelper.instance()) {
+			String sql = "UPDATE %s SET %s=?, %s=?, %s=? where %s=?";
+			sql = String.format(sql, EMap.TAB_NAME, EMap.COL_NAME, EMap.COL_PATH, EMap.COL_DESC, EMap.COL_ID);
+			try {
+				DBHelper.instance().getDatabase().execSQL(sql, new Object[] {
+						emap.getEmapName(), emap.getEmapPath(), emap.getEmapDesc(), emap.getEmapId()});
+				return true;
+			} catch (Exception e){
+				e.printStackTrace();
+				return false;
+			}
+		}
+	}
+	
+	
+	/**
 	 * Despite its name, this deletes an emap row by id.
 	 */
 	public void delDeviceById(int id){
