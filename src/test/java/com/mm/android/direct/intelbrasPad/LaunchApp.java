@@ -20,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: resolves the LAUNCHER activity from the manifest, starts it under Robolectric, follows
- * each activity it starts (the splash starts the main screen after its 2 second wait), prints the
- * screen that shows and writes target/launch.png.
+ * each activity it starts (the splash starts the main screen after its 2 second wait), opens the main
+ * screen's side menu, prints the screen that shows and writes target/launch.png.
  * Run alone with: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +41,12 @@ public class LaunchApp {
             activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
             System.out.println("=== started " + cls.getName());
             intent = nextStarted(4000);
+        }
+        // the main screen: open its side menu (the title bar's left button), as a person would
+        View menu = activity.findViewById(R.id.title_left);
+        if (menu != null) {
+            menu.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("=== " + activity.getClass().getName() + " (title: " + activity.getTitle() + ")");
         dump(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
