@@ -118,13 +118,6 @@ public class FileUtils {
                 }
                 if (imageGruop.equals(fileString)) {
                     videoList.add(imagPath);
-                    // This only fires when the last entry is a file. If it is a directory, the
-                    // final group is not stored.
-                    if (v == len - 1) {
-                        ArrayList<String> tempImageList = new ArrayList<String>();
-                        tempImageList.addAll(videoList);
-                        videoHashMap.put(fileString, tempImageList);
-                    }
                 } else {
                     ArrayList<String> tempImageList = new ArrayList<String>();
                     tempImageList.addAll(videoList);
@@ -132,6 +125,13 @@ public class FileUtils {
                     fileString = imageGruop;
                     videoList.clear();
                     videoList.add(imagPath);
+                }
+                // This only fires when the last entry is a file, whether it joins the current
+                // group or starts a new one. If it is a directory, the final group is not stored.
+                if (v == len - 1) {
+                    ArrayList<String> tempImageList = new ArrayList<String>();
+                    tempImageList.addAll(videoList);
+                    videoHashMap.put(fileString, tempImageList);
                 }
             }
 
