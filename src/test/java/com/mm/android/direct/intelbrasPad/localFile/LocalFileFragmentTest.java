@@ -240,6 +240,12 @@ public class LocalFileFragmentTest {
         later();
         clickItem((GridView) shownPane(activity).getView().findViewById(R.id.grid), cover(bad));
         assertTrue(MainScreen.waitFor(() -> "This file cannot be played".equals(ShadowToast.getTextOfLatestToast()), 3000));
+
+        // the picture grid shows the snapshot
+        later();
+        activity.findViewById(R.id.localfile_pic_btn_l).performClick();
+        MainScreen.idle();
+        assertEquals(Arrays.asList("Today"), headers((GridView) shownPane(activity).getView().findViewById(R.id.grid)));
     }
 
     // ---- the rules the jobs rest on ----
