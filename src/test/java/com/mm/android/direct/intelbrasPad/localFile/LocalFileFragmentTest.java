@@ -2,7 +2,6 @@ package com.mm.android.direct.intelbrasPad.localFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import com.mm.uc.CellWindow;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +71,11 @@ public class LocalFileFragmentTest {
         mVideo = new File(LocalFileManager.VIDEO_PATH);
         delete(mSnap);
         mVideo.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        delete(mSnap);
     }
 
     @Test
@@ -126,7 +131,8 @@ public class LocalFileFragmentTest {
         assertEquals(Arrays.asList("10:15:00"), labels(grid));
 
         // a long press enters edit mode; select all, share
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid, 1, 1);
+        int p = position(grid, cover(b));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid, p, p);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.findViewById(R.id.all).performClick();
         bar.findViewById(R.id.share).performClick();
@@ -382,10 +388,14 @@ public class LocalFileFragmentTest {
 
     /** Clicks the grid's cell of the file (the grid's positions count its day headers too). */
     private static void clickItem(GridView grid, String file) {
+        int p = position(grid, file);
+        grid.performItemClick(grid, p, p);
+    }
+
+    private static int position(GridView grid, String file) {
         for (int p = 0; p < grid.getCount(); p++) {
             if (file.equals(grid.getItemAtPosition(p))) {
-                grid.performItemClick(grid, p, p);
-                return;
+                return p;
             }
         }
         throw new AssertionError("no cell for " + file);
