@@ -41,7 +41,7 @@ import java.util.List;
 public class FavoriteManagerFragmentTest {
 
     /** Runs the DialogActivity the screen started: types each name, clicks confirm, hands back its result. */
-    static DialogActivity nameDialog(Activity host, String... names) {
+    public static DialogActivity nameDialog(Activity host, String... names) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(DialogActivity.class.getName(), started.intent.getComponent().getClassName());
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started.intent).setup().get();
@@ -154,6 +154,34 @@ public class FavoriteManagerFragmentTest {
         confirm();
         assertEquals(n - 1, ViewManager.instance().getViewsByType(0).size());
         assertEquals(n - 1, groups.getAdapter().getCount());
+    }
+
+    @Test
+    public void viewsListedRenamedAndDeleted() {
+        ViewManager.instance().addView(new FavoriteView("Lobby", 1, 4));
+        ViewManager.instance().addView(new FavoriteView("Gate", 1, 4));
+        MainActivity main = MainScreen.start();
+        Fragment tabs = MainScreen.open(main, 6);
+        tabs.getView().findViewById(R.id.favorite_viewcollection_btn).performClick();
+        MainScreen.idle();
+        ListView views = list(tabs);
+        assertEquals(View.INVISIBLE, ((View) views.getParent().getParent()).findViewById(R.id.title_right).getVisibility());
+        assertEquals(2, views.getAdapter().getCount());
+        assertEquals("Gate", row(views, 1, R.id.device_item_desc));
+
+        // rename: the other view's name is refused, the view's own name passes unchanged
+        longPress(views, 1);
+        assertTrue(tabs.getChildFragmentManager().findFragmentById(R.id.right_fragment) instanceof FavoriteViewFragment);
+        menuItem(0);
+        nameDialog(main, "Lobby", "Porch");
+        assertEquals("Porch", row(views, 1, R.id.device_item_desc));
+        assertEquals("Porch", ViewManager.instance().getViewsByType(1).get(1).getName());
+
+        longPress(views, 0);
+        menuItem(1);
+        confirm();
+        assertEquals(1, ViewManager.instance().getViewsByType(1).size());
+        assertEquals(1, views.getAdapter().getCount());
     }
 
     static String getString(Activity a, int id) {
