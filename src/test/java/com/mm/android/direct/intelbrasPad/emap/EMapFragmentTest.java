@@ -2,7 +2,6 @@ package com.mm.android.direct.intelbrasPad.emap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import com.mm.pc.camera.DirectRealTimeCamera;
 import com.mm.pc.component.PlayerComponent;
@@ -43,7 +44,7 @@ import com.mm.pc.loginManager.LoginHandleManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -80,6 +81,11 @@ public class EMapFragmentTest {
         assertEquals("Floor 2", ((TextView) cell.findViewById(R.id.emap_item_text)).getText().toString());
         final ImageView image = (ImageView) cell.findViewById(R.id.emap_item_image);
         assertTrue(MainScreen.waitFor(() -> image.getDrawable() != null, 5000));
+        assertEquals(400, image.getDrawable().getIntrinsicWidth());
+        RuntimeEnvironment.setQualifiers(width <= height ? "w800dp-h480dp-land" : "w480dp-h800dp-port");
+        main.onConfigurationChanged(main.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(width <= height ? 4 : 2, grid.getNumColumns());
 
         // a long press enters delete mode: the delete icons show, the add button goes
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
@@ -197,5 +203,80 @@ public class EMapFragmentTest {
         assertEquals("Plant West", maps.get(0).getEmapName());
         assertEquals(desc, maps.get(0).getEmapDesc());
         LoginHandleManager.instance().logoutDeviceById(DeviceManager.instance().getDeviceByChannelID(2).getId());
+    }
+
+    static void handBack(Activity editor, int code, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(started.intent, code, data);
+        MainScreen.idle();
+    }
+
+    static void pictureFor(Activity editor, File file) {
+        editor.findViewById(R.id.emap_picture_btn).performClick();
+        handBack(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    static void save(Activity editor) {
+        editor.findViewById(R.id.emap_title).findViewById(R.id.title_right).performClick();
+        MainScreen.idle();
+    }
+
+    @Test
+    public void editorSavesOnlyWholeMapsAndKeepsOnePicture() throws Exception {
+        MainActivity main = MainScreen.start();
+        MainScreen.open(main, 5);
+        titleButton(main, R.id.title_right).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        EMapManagerActivity editor = Robolectric.buildActivity(EMapManagerActivity.class, open).setup().get();
+
+        // no picture: refused
+        save(editor);
+        assertEquals(editor.getString(R.string.emap_image_invalid), ShadowToast.getTextOfLatestToast());
+
+        // a point with no channel is refused; a channel already on the map is refused
+        pictureFor(editor, picture("DCIM/a.jpg"));
+        View map = editor.findViewById(R.id.emap_map_layout);
+        tap(map, 50, 50);
+        handBack(editor, Activity.RESULT_CANCELED, null);
+        save(editor);
+        assertEquals(editor.getString(R.string.emap_channel_notbind), ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.emap_channel_btn).performClick();
+        handBack(editor, 100, new Intent().putExtra("channelId", 1));
+        tap(map, 150, 50);
+        handBack(editor, 100, new Intent().putExtra("channelId", 1));
+        assertEquals(editor.getString(R.string.emap_chn_already_bind), ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.emap_delete_btn).performClick();
+        // the bound point is dragged
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 90, 0));
+        save(editor);
+        FavoriteManagerFragmentTest.nameDialog(editor, "Plant's yard");
+        EMap saved = EMapManager.instance().getAllEmap().get(0);
+        assertEquals("Plant's yard", saved.getEmapName());
+        assertEquals(String.format(java.util.Locale.US, "1,%.4f,%.4f", 120f / map.getWidth(), 90f / map.getHeight()),
+                saved.getEmapDesc());
+        File first = new File(saved.getEmapPath());
+        assertTrue(first.exists());
+
+        // a new picture saved replaces the old file; one left unsaved goes
+        save(editor);
+        pictureFor(editor, picture("DCIM/b.jpg"));
+        save(editor);
+        EMap updated = EMapManager.instance().getAllEmap().get(0);
+        assertEquals(saved.getEmapId(), updated.getEmapId());
+        assertEquals(saved.getEmapDesc(), updated.getEmapDesc());
+        assertFalse(first.exists());
+        assertTrue(new File(updated.getEmapPath()).exists());
+        save(editor);
+        pictureFor(editor, picture("DCIM/c.jpg"));
+        File unsaved = new File(ReflectionHelpers.<String>getStaticField(
+                com.mm.android.direct.intelbrasPad.utility.UIUtility.class, "mPathName"));
+        assertTrue(unsaved.exists());
+        editor.onBackPressed();
+        assertFalse(unsaved.exists());
+        assertEquals(updated.getEmapPath(), EMapManager.instance().getAllEmap().get(0).getEmapPath());
+        assertEquals(1, EMapManager.instance().getAllEmap().size());
     }
 }

@@ -1,8 +1,6 @@
 package com.mm.android.direct.intelbrasPad.favorite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +24,18 @@ import com.mm.android.direct.intelbrasPad.db.ViewChannel;
 import com.mm.android.direct.intelbrasPad.db.ViewChannelManager;
 import com.mm.android.direct.intelbrasPad.db.ViewManager;
 import com.mm.android.direct.intelbrasPad.list.BaseListFragment;
+import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
 import com.mm.android.direct.intelbrasPad.preview.LivePreviewManager;
 import com.mm.pc.loginManager.LoginHandleManager;
+import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 import com.mm.android.direct.intelbrasPad.widget.dialog.MyAlertDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +50,16 @@ import java.util.List;
 /** Favourites (menu function 6): the group and view tabs as the main screen hosts them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteManagerFragmentTest {
+
+    /**
+     * The list panel's manager outlives a test's main screen: drop it as that screen's onDestroy
+     * does; and the double-click guard's last click, taken on an earlier test's clock.
+     */
+    @Before
+    public void dropWhatAnEarlierMainScreenLeft() {
+        ListFragmentManager.getInstance(null).unInit();
+        ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", 0L);
+    }
 
     /** Runs the DialogActivity the screen started: types each name, clicks confirm, hands back its result. */
     public static DialogActivity nameDialog(Activity host, String... names) {
@@ -199,6 +209,7 @@ public class FavoriteManagerFragmentTest {
     static ListView listPanel(MainActivity main, int tab) {
         main.findViewById(R.id.title_layout).findViewById(R.id.title_right).performClick();
         MainScreen.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // past the double-click guard
         main.findViewById(tab).performClick();
         MainScreen.idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -217,7 +228,9 @@ public class FavoriteManagerFragmentTest {
                 return;
             }
         }
-        throw new AssertionError("no row " + name);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) b.append(((ListElement) tree.getAdapter().getItem(i)).getName()).append('|');
+        throw new AssertionError("no row " + name + " in " + b);
     }
 
     @Test
