@@ -51,13 +51,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteManagerFragmentTest {
 
-    /**
-     * The list panel's manager outlives a test's main screen: drop it as that screen's onDestroy
-     * does; and the double-click guard's last click, taken on an earlier test's clock.
-     */
+    /** The list panel's manager outlives a test's main screen: drop it as that screen's onDestroy does. */
     @Before
     public void dropWhatAnEarlierMainScreenLeft() {
         ListFragmentManager.getInstance(null).unInit();
+        noClickJustBefore();
+    }
+
+    /** The double-click guard drops a click within 500 ms (real time) of the one before, as a person's is not. */
+    static void noClickJustBefore() {
         ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", 0L);
     }
 
@@ -209,7 +211,7 @@ public class FavoriteManagerFragmentTest {
     static ListView listPanel(MainActivity main, int tab) {
         main.findViewById(R.id.title_layout).findViewById(R.id.title_right).performClick();
         MainScreen.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // past the double-click guard
+        noClickJustBefore();
         main.findViewById(tab).performClick();
         MainScreen.idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
