@@ -192,7 +192,7 @@ public class EMapFragmentTest {
         assertTrue(MainScreen.waitFor(() -> player.isStreamPlayed(0), 5000));
         assertEquals(2, ((DirectRealTimeCamera) player.getCamera(0)).getChannelID());
 
-        // rename: edit, the name button (dialog type 7 takes the map's own name back), save
+        // rename: edit, the name button (dialog type 7), save: the same row, its placements kept
         editor.findViewById(R.id.emap_title).findViewById(R.id.title_right).performClick();
         editor.findViewById(R.id.emap_name_btn).performClick();
         FavoriteManagerFragmentTest.nameDialog(editor, "Plant West");
