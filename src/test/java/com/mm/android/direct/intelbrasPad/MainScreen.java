@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 
 import org.robolectric.Robolectric;
@@ -24,8 +25,12 @@ public final class MainScreen {
     private MainScreen() {
     }
 
-    /** Starts MainActivity (it opens live preview) and runs what it posted. */
+    /**
+     * Starts MainActivity (it opens live preview) and runs what it posted. The list panel's manager outlives a
+     * test in the one JVM: it is let go first, as the earlier main screen's onDestroy would.
+     */
     public static MainActivity start() {
+        ListFragmentManager.getInstance(null).unInit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
