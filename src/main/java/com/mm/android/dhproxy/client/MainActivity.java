@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.color.common_bg, menu);
+		getMenuInflater().inflate(R.menu.dhproxy_main, menu);
 		// Returning true tells the framework to show the menu.
 		return true;
 	}
