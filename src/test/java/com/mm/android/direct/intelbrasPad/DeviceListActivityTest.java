@@ -185,6 +185,8 @@ public class DeviceListActivityTest {
         seed();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        GuindManager.instance(context).setListGideEnable(false);
+        GuindManager.instance(context).setPlaybackGideEnable(true);
         MainActivity main = MainScreen.start();
         MainScreen.open(main, 2);
         ShadowActivity.IntentForResult pick = tapEmptyWindow(main, R.id.playback_window);
@@ -222,5 +224,14 @@ public class DeviceListActivityTest {
         assertEquals(channel(1), result.getIntExtra("channelId", -1));
         assertEquals("2026-01-10 08:30:00", result.getStringExtra("startTime"));
         assertEquals("2026-01-11 08:29:59", result.getStringExtra("endTime"));
+
+        // back on the screen the playback guide shows until tapped
+        shadowOf(main).receiveResult(pick.intent, 100, result);
+        MainScreen.idle();
+        View guide = (View) main.findViewById(R.id.guide_center).getParent();
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertFalse(GuindManager.instance(context).getPlaybackGuideEnable());
     }
 }
