@@ -117,9 +117,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFragmentsEventFiveOpensLivePreviewWithItsChannels() {
+    public void theFragmentsEventsReachTheScreen() {
         MainActivity main = MainScreen.start();
         Fragment devices = MainScreen.open(main, 3);
+        Bundle text = new Bundle();
+        text.putString("str", "hello");
+        ((BaseFragment) devices).sendToActivity(2, text, 0);
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        ((BaseFragment) devices).sendToActivity(3, text, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ((BaseFragment) devices).sendToActivity(4, null, 0);
+        assertFalse(progress.isShowing());
+
+        // 5 opens live preview with the channels
         Bundle channels = new Bundle();
         channels.putIntegerArrayList("channelIds", new ArrayList<>(Arrays.asList(7, 8)));
         ((BaseFragment) devices).postToActivity(5, channels, 0);
