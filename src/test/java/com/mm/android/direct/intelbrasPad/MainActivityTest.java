@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import com.mm.android.direct.intelbrasPad.baseclass.BaseFragment;
+import com.mm.android.direct.intelbrasPad.db.EMap;
+import com.mm.android.direct.intelbrasPad.db.EMapManager;
 import com.mm.android.direct.intelbrasPad.deviceManager.DeviceManagerFragment;
 import com.mm.android.direct.intelbrasPad.emap.EMapFragment;
 import com.mm.android.direct.intelbrasPad.favorite.FavoriteManagerFragment;
@@ -86,13 +88,17 @@ public class MainActivityTest {
         assertFalse(main.isShowFunView());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
-        boolean[] asked = new boolean[1];
-        ((BaseFragment) MainScreen.shown(main)).setOnBackKeyLister(() -> asked[0] = true);
+        // the e-map's back listener leaves its edit mode
+        EMapManager.instance().addEMap(new EMap("Floor 1", "/sdcard/f1.png", ""));
+        MainScreen.open(main, 5);
+        View title = main.findViewById(R.id.title_layout);
+        View add = title.findViewById(R.id.title_right);
+        title.findViewById(R.id.title_right_ex).performClick();
+        assertEquals(View.GONE, add.getVisibility());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(asked[0]);
+        assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
-        ((BaseFragment) MainScreen.shown(main)).setOnBackKeyLister(null);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
