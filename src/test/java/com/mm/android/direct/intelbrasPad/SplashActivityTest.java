@@ -37,6 +37,16 @@ public class SplashActivityTest {
         return next[0];
     }
 
+    /** Whether the splash has started the main screen. */
+    private static boolean startedMain(SplashActivity splash) {
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void protect(String password) {
         context.getSharedPreferences("dss_password", 0).edit()
                 .putInt("isOpen", 1).putString("password", password).commit();
@@ -72,9 +82,9 @@ public class SplashActivityTest {
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 
+        assertFalse(startedMain(splash));
         shadowOf(splash).receiveResult(gate.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(startedMain(splash));
     }
 
     @Test
@@ -87,13 +97,11 @@ public class SplashActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
         shadowOf(splash).receiveResult(gate.intent, Activity.RESULT_CANCELED, null);
         assertTrue(splash.isFinishing());
-        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
-            assertFalse(MainActivity.class.getName().equals(started.getComponent().getClassName()));
-        }
+        assertFalse(startedMain(splash));
     }
 
     @Test
-    public void noNetworkAsksFirstAndCancelGoesOn() {
+    public void noNetworkOffersTheSettingsFirst() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -105,9 +113,12 @@ public class SplashActivityTest {
         assertTrue(shown.isShowing());
         assertEquals(context.getString(R.string.common_msg_no_network),
                 ((TextView) shown.findViewById(R.id.dialog_msg)).getText().toString());
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
-        shown.findViewById(R.id.cancel_btn).performClick();
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(startedMain(splash));
+        shown.findViewById(R.id.confirm_btn).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals("android.settings.WIRELESS_SETTINGS", settings.intent.getAction());
+        // back from the settings it goes on without asking again
+        shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(startedMain(splash));
     }
 }
