@@ -148,7 +148,23 @@ public class SimulatedRecorders {
         return "localhost".equalsIgnoreCase(host) ? "127.0.0.1" : host;
     }
 
-    private static List<Recorder> load() {
+    private static Map<String, String> sEmptyCloudAccounts;
+
+    /** Cloud accounts that own no recorder (key cloudAccounts, "account:password,..."): account -> password. */
+    public static synchronized Map<String, String> getEmptyCloudAccounts() {
+        if (sEmptyCloudAccounts == null) {
+            sEmptyCloudAccounts = new HashMap<String, String>();
+            for (String entry : settings().getProperty("cloudAccounts", "").split(",")) {
+                int colon = entry.indexOf(':');
+                if (colon > 0) {
+                    sEmptyCloudAccounts.put(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim());
+                }
+            }
+        }
+        return sEmptyCloudAccounts;
+    }
+
+    private static Properties settings() {
         Properties p = new Properties();
         try {
             InputStream in = SimulatedRecorders.class.getResourceAsStream("/recorders.properties");
@@ -159,6 +175,11 @@ public class SimulatedRecorders {
         } catch (Exception e) {
             // no settings: no recorders
         }
+        return p;
+    }
+
+    private static List<Recorder> load() {
+        Properties p = settings();
         List<Recorder> list = new ArrayList<Recorder>();
         for (String name : p.getProperty("recorders", "").split(",")) {
             name = name.trim();

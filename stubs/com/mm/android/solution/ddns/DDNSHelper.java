@@ -10,6 +10,8 @@ import java.util.List;
 public class DDNSHelper {
     /** getDDNSDeviceList: the service was not reached */
     private static final int RESULT_TIMEOUT = -1;
+    /** getDDNSDeviceList: the account owns no device */
+    private static final int RESULT_NO_DEVICE = 1;
     /** getDDNSDeviceList: unknown account or wrong password */
     private static final int RESULT_PASSWORD_ERROR = 2;
 
@@ -40,6 +42,9 @@ public class DDNSHelper {
                 return RESULT_PASSWORD_ERROR;
             }
             out.add(device(recorder));
+        }
+        if (out.isEmpty() && password.equals(SimulatedRecorders.getEmptyCloudAccounts().get(account))) {
+            return RESULT_NO_DEVICE;
         }
         return out.isEmpty() ? RESULT_PASSWORD_ERROR : 0;
     }

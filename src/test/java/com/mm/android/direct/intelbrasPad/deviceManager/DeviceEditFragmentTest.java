@@ -1,0 +1,162 @@
+package com.mm.android.direct.intelbrasPad.deviceManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mm.android.direct.intelbrasPad.MainScreen;
+import com.mm.android.direct.intelbrasPad.R;
+import com.mm.android.direct.intelbrasPad.db.AlarmChannelManager;
+import com.mm.android.direct.intelbrasPad.db.ChannelManager;
+import com.mm.android.direct.intelbrasPad.db.Device;
+import com.mm.android.direct.intelbrasPad.db.DeviceManager;
+import com.mm.android.direct.intelbrasPad.preview.LivePreviewFragment;
+import com.mm.pc.loginManager.LoginHandleManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** The device editor (add, edit, connection test, live preview, serial scan) and its validate() rules. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceEditFragmentTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @After
+    public void logOut() {
+        for (int id = 1; id < 10; id++) {
+            LoginHandleManager.instance().logoutDeviceById(id);
+        }
+    }
+
+    private static Device last() {
+        List<Device> devices = DeviceManager.instance().getAllDevice();
+        return devices.get(devices.size() - 1);
+    }
+
+    @Test
+    public void addsADeviceWithItsChannelAndAlarmOutputRows() {
+        DeviceScreen s = new DeviceScreen();
+        s.add(3);
+        s.form("Lab", "recorder.localhost", "37777", "admin", "admin");
+        s.titleRight();
+        Device added = last();
+        assertEquals("Lab", added.getDeviceName());
+        assertEquals("RECORDER.LOCALHOST", added.getIp().toUpperCase());
+        assertEquals(1, ChannelManager.instance().getChannelsByDid(added.getId()).size());
+        assertEquals(20, AlarmChannelManager.instance().getAlarmChannelsByDev(added.getId()).size());
+        assertEquals(2, s.rows());
+        assertTrue(s.right() instanceof DeviceSettingFragment);
+        assertEquals("Lab", ((TextView) s.view(R.id.title_center)).getText().toString());
+    }
+
+    @Test
+    public void editRenamesTheRowAndLogsAChangedDeviceOut() {
+        DeviceScreen s = new DeviceScreen();
+        int id = last().getId();
+        long handle = LoginHandleManager.instance().getLoginHandle(DeviceManager.instance().getLoginDeviceById(id)).getHandle();
+        assertNotEquals(0, handle);
+        s.open(R.id.devicemanager_editdevice_layout, DeviceEditFragment.class);
+        s.type(R.id.devicemanager_name_edittext, "Front door");
+        s.type(R.id.devicemanager_username_edittext, "guest");
+        s.titleRight();
+        assertTrue(s.right() instanceof DeviceSettingFragment);
+        assertEquals("Front door", DeviceManager.instance().getDeviceByID(id).getDeviceName());
+        assertEquals("Front door", ((TextView) s.list().getAdapter().getView(1, null, s.list())
+                .findViewById(R.id.device_item_desc)).getText().toString());
+        // the held login went: a new login with the old values is another handle
+        Device d = DeviceManager.instance().getDeviceByID(id);
+        d.setUserName("admin");
+        DeviceManager.instance().updateDevice(d);
+        assertNotEquals(handle, LoginHandleManager.instance().getLoginHandle(DeviceManager.instance().getLoginDeviceById(id)).getHandle());
+    }
+
+    @Test
+    public void connectionTestRemovesAFailedNewRowAndWritesTheChannelsOfAGoodOne() {
+        DeviceScreen s = new DeviceScreen();
+        s.add(3);
+        s.form("Lab", "localhost", "37777", "admin", "wrong");
+        s.tap(s.view(R.id.devicemanager_test_btn));
+        String passwordError = mContext.getString(R.string.login_psw_error);
+        assertTrue(MainScreen.waitFor(() -> passwordError.equals(DeviceScreen.toast()), 5000));
+        assertEquals(1, DeviceManager.instance().getAllDevice().size());
+
+        s.type(R.id.devicemanager_password_edittext, "admin");
+        s.tap(s.view(R.id.devicemanager_test_btn));
+        String ok = mContext.getString(R.string.dev_test_ret_ok);
+        assertTrue(MainScreen.waitFor(() -> ok.equals(DeviceScreen.toast()), 5000));
+        Device added = last();
+        assertEquals("Lab", added.getDeviceName());
+        assertEquals(4, added.getChannelCount());
+        assertEquals(4, ChannelManager.instance().getChannelsByDid(added.getId()).size());
+        assertEquals(2, s.rows());
+    }
+
+    @Test
+    public void aSerialNumberDeviceTestedTwiceStillSavesAndPreviewStarts() {
+        DeviceScreen s = new DeviceScreen();
+        s.add(0);
+        s.form("P2P", "SIMNVR0000001", "37777", "admin", "admin");
+        String ok = mContext.getString(R.string.dev_test_ret_ok);
+        s.tap(s.view(R.id.devicemanager_test_btn));
+        assertTrue(MainScreen.waitFor(() -> ok.equals(DeviceScreen.toast()), 5000));
+        // the editor now holds the stored device: a second test writes it back, then it is saved
+        s.tap(s.view(R.id.devicemanager_test_btn));
+        MainScreen.waitFor(() -> false, 300);
+        s.titleRight();
+        assertTrue(DeviceScreen.toast(), s.right() instanceof DeviceSettingFragment);
+        Device p2p = last();
+        assertEquals("1024", p2p.getMinPort());
+        assertEquals("2000", p2p.getMaxPort());
+        // live preview from the editor opens the channels of the device
+        s.open(R.id.devicemanager_editdevice_layout, DeviceEditFragment.class);
+        s.tap(s.view(R.id.devicemanager_livepreview_btn));
+        assertTrue(MainScreen.waitFor(() -> MainScreen.shown(s.activity) instanceof LivePreviewFragment, 5000));
+    }
+
+    @Test
+    public void aScannedQrCodeFillsTheSerialField() throws Exception {
+        DeviceScreen s = new DeviceScreen();
+        s.add(0);
+        s.tap(s.view(R.id.devicemanager_qrcode_btn));
+        ShadowActivity.IntentForResult started = shadowOf(s.activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(101, started.requestCode & 0xffff);
+        ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup();
+        Camera camera = ReflectionHelpers.getField(capture.get(), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode("SIMNVR0000001", BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(capture.get().isFinishing());
+        ShadowActivity result = shadowOf(capture.get());
+        assertEquals(101, result.getResultCode());
+        shadowOf(s.activity).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
+        MainScreen.idle();
+        assertEquals("SIMNVR0000001", ((TextView) s.view(R.id.devicemanager_sn_edittext)).getText().toString());
+    }
+}
