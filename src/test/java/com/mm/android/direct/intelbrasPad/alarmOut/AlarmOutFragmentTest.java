@@ -46,6 +46,10 @@ public class AlarmOutFragmentTest {
         return states[output].state;
     }
 
+    private static boolean switchOn(ListView list) {
+        return list.getAdapter().getView(1, null, list).findViewById(R.id.device_check).isSelected();
+    }
+
     private static String row(ListView list, int n) {
         return ((TextView) list.getAdapter().getView(n + 1, null, list).findViewById(R.id.device_item_desc)).getText().toString();
     }
@@ -57,7 +61,9 @@ public class AlarmOutFragmentTest {
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started.intent).setup().get();
         ((TextView) dialog.findViewById(R.id.groupname_edit)).setText(name);
         dialog.findViewById(R.id.group_confirm).performClick();
+        // the dialog closes 200 ms after a good name
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        MainScreen.waitFor(dialog::isFinishing, 1000);
         if (dialog.isFinishing()) {
             shadowOf(s.activity).receiveResult(started.intent, shadowOf(dialog).getResultCode(), null);
             MainScreen.idle();
@@ -74,12 +80,11 @@ public class AlarmOutFragmentTest {
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.device_check).performClick();
-        assertTrue(MainScreen.waitFor(() -> state(0) == 1, 5000));
-        assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.device_check).isSelected());
+        assertTrue(MainScreen.waitFor(() -> state(0) == 1 && switchOn(list), 5000));
         list.getAdapter().getView(1, null, list).findViewById(R.id.device_check).performClick();
-        assertTrue(MainScreen.waitFor(() -> state(0) == 0, 5000));
+        assertTrue(MainScreen.waitFor(() -> state(0) == 0 && !switchOn(list), 5000));
 
-        assertTrue(rename(s, list, 0, "Siren").isFinishing());
+        assertTrue(DeviceScreen.toast(), rename(s, list, 0, "Siren").isFinishing());
         assertEquals("Siren", row(list, 0));
         // a name another output has is refused
         String second = row(list, 1);

@@ -95,13 +95,13 @@ public class DeviceEditFragmentTest {
         DeviceScreen s = new DeviceScreen();
         s.add(3);
         s.form("Lab", "localhost", "37777", "admin", "wrong");
-        s.tap(s.view(R.id.devicemanager_test_btn));
+        s.click(R.id.devicemanager_test_btn);
         String passwordError = mContext.getString(R.string.login_psw_error);
         assertTrue(MainScreen.waitFor(() -> passwordError.equals(DeviceScreen.toast()), 5000));
         assertEquals(1, DeviceManager.instance().getAllDevice().size());
 
         s.type(R.id.devicemanager_password_edittext, "admin");
-        s.tap(s.view(R.id.devicemanager_test_btn));
+        s.click(R.id.devicemanager_test_btn);
         String ok = mContext.getString(R.string.dev_test_ret_ok);
         assertTrue(MainScreen.waitFor(() -> ok.equals(DeviceScreen.toast()), 5000));
         Device added = last();
@@ -117,10 +117,10 @@ public class DeviceEditFragmentTest {
         s.add(0);
         s.form("P2P", "SIMNVR0000001", "37777", "admin", "admin");
         String ok = mContext.getString(R.string.dev_test_ret_ok);
-        s.tap(s.view(R.id.devicemanager_test_btn));
+        s.click(R.id.devicemanager_test_btn);
         assertTrue(MainScreen.waitFor(() -> ok.equals(DeviceScreen.toast()), 5000));
         // the editor now holds the stored device: a second test writes it back, then it is saved
-        s.tap(s.view(R.id.devicemanager_test_btn));
+        s.click(R.id.devicemanager_test_btn);
         MainScreen.waitFor(() -> false, 300);
         s.titleRight();
         assertTrue(DeviceScreen.toast(), s.right() instanceof DeviceSettingFragment);
@@ -129,7 +129,7 @@ public class DeviceEditFragmentTest {
         assertEquals("2000", p2p.getMaxPort());
         // live preview from the editor opens the channels of the device
         s.open(R.id.devicemanager_editdevice_layout, DeviceEditFragment.class);
-        s.tap(s.view(R.id.devicemanager_livepreview_btn));
+        s.click(R.id.devicemanager_livepreview_btn);
         assertTrue(MainScreen.waitFor(() -> MainScreen.shown(s.activity) instanceof LivePreviewFragment, 5000));
     }
 
@@ -137,7 +137,7 @@ public class DeviceEditFragmentTest {
     public void aScannedQrCodeFillsTheSerialField() throws Exception {
         DeviceScreen s = new DeviceScreen();
         s.add(0);
-        s.tap(s.view(R.id.devicemanager_qrcode_btn));
+        s.click(R.id.devicemanager_qrcode_btn);
         ShadowActivity.IntentForResult started = shadowOf(s.activity).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(101, started.requestCode & 0xffff);
@@ -158,5 +158,49 @@ public class DeviceEditFragmentTest {
         shadowOf(s.activity).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
         MainScreen.idle();
         assertEquals("SIMNVR0000001", ((TextView) s.view(R.id.devicemanager_sn_edittext)).getText().toString());
+    }
+
+    @Test
+    public void validateRefusesEachBadFieldAndSavesNothing() {
+        DeviceScreen s = new DeviceScreen();
+        s.add(3);
+        String[][] cases = {
+            {"", "recorder.localhost", "37777", "admin", "admin", "dev_msg_name_null"},
+            {"Demo", "recorder.localhost", "37777", "admin", "admin", "dev_msg_dev_exsit"},
+            {"Lab", "", "37777", "admin", "admin", "dev_msg_ip_null"},
+            {"Lab", "127.0.0.1", "37777", "admin", "admin", "dev_msg_dev_exsit"},
+            {"Lab", "recorder.localhost", "", "admin", "admin", "dev_msg_port_null"},
+            {"Lab", "recorder.localhost", "0", "admin", "admin", "dev_msg_port_invalid"},
+            {"Lab", "recorder.localhost", "65536", "admin", "admin", "dev_msg_port_invalid"},
+            {"Lab", "recorder.localhost", "37777 ", "admin", "admin", "dev_msg_port_invalid"},
+            {"Lab", "recorder.localhost", "37777", " ", "admin", "dev_msg_username_null"},
+            {"Lab", "recorder.localhost", "37777", "admin", "123456789012345678901234567890123", "dev_msg_password_invalid"},
+            {"Lab", "recorder.localhost", "37777", "admin", "\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9", "dev_msg_password_invalid"},
+        };
+        for (String[] c : cases) {
+            s.form(c[0], c[1], c[2], c[3], c[4]);
+            s.titleRight();
+            assertEquals(c[0] + "/" + c[1] + "/" + c[2], mContext.getString(mContext.getResources()
+                    .getIdentifier(c[5], "string", mContext.getPackageName())), DeviceScreen.toast());
+            assertTrue(s.right() instanceof DeviceEditFragment);
+        }
+        assertEquals(1, DeviceManager.instance().getAllDevice().size());
+        // a serial-number device needs its P2P port range
+        s.click(R.id.devicemanager_devicetype_layout);
+        DeviceScreen.pick(0);
+        s.form("P2P", "SIMNVR0000001", "37777", "admin", "admin");
+        s.type(R.id.min_port_edittext, "");
+        s.titleRight();
+        assertEquals(mContext.getString(R.string.min_msg_port_null), DeviceScreen.toast());
+        s.type(R.id.min_port_edittext, "1024");
+        s.type(R.id.max_port_edittext, "70000");
+        s.titleRight();
+        assertEquals(mContext.getString(R.string.dev_msg_port_invalid), DeviceScreen.toast());
+        // 16 two-byte characters are 32 bytes: allowed
+        s.type(R.id.max_port_edittext, "2000");
+        s.type(R.id.devicemanager_password_edittext, "\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9");
+        s.titleRight();
+        assertTrue(s.right() instanceof DeviceSettingFragment);
+        assertEquals("SIMNVR0000001", last().getIp());
     }
 }

@@ -50,7 +50,7 @@ public class DeviceManagerFragmentTest {
             LoginHandleManager.instance().logoutDeviceById(id);
         }
         SimulatedRecorders.setPushServer(null);
-        mRecorder.cloudPassword = "demo123";
+        SimulatedRecorders.getEmptyCloudAccounts().put("empty", "empty123");
     }
 
     @Test
@@ -128,6 +128,45 @@ public class DeviceManagerFragmentTest {
         SharedPreferences config = mContext.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         assertEquals("", config.getString("ddnsPassword", null));
         assertEquals(mContext.getString(R.string.dev_import_cloud_dev), account.getText().toString());
+    }
+
+    @Test
+    public void cloudLoginErrorsAndARefreshThatNoLongerLogsIn() {
+        DeviceScreen s = new DeviceScreen();
+        SharedPreferences config = mContext.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        pull(s);
+        assertEquals(mContext.getString(R.string.ddns_dev_refresh), DeviceScreen.toast());
+        s.tap(s.manager.getView().findViewById(R.id.devicemanager_inportdevice_btn));
+        s.click(R.id.devicemanager_login_btn);
+        assertEquals(mContext.getString(R.string.dev_msg_username_null), DeviceScreen.toast());
+
+        String wrong = mContext.getString(R.string.common_msg_pwd_modify_login_error);
+        s.type(R.id.devicemanager_username_edittext, "demo");
+        s.type(R.id.devicemanager_password_edittext, "demo12");
+        s.click(R.id.devicemanager_login_btn);
+        assertTrue(MainScreen.waitFor(() -> wrong.equals(DeviceScreen.toast()), 5000));
+        assertEquals(1, s.rows());
+        assertEquals("", config.getString("ddnsPassword", ""));
+
+        // an account without devices: told so, and logged in
+        s.type(R.id.devicemanager_username_edittext, "empty");
+        s.type(R.id.devicemanager_password_edittext, "empty123");
+        s.click(R.id.devicemanager_login_btn);
+        String none = mContext.getString(R.string.ddns_empty_dev);
+        assertTrue(MainScreen.waitFor(() -> none.equals(DeviceScreen.toast()), 5000));
+        assertTrue(s.right() instanceof DeviceSettingFragment);
+        assertEquals(1, s.rows());
+        assertEquals("empty123", config.getString("ddnsPassword", ""));
+
+        // the account's password changed on the cloud: the refresh asks to log in again
+        SimulatedRecorders.getEmptyCloudAccounts().put("empty", "changed");
+        pull(s);
+        assertTrue(MainScreen.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertEquals(wrong, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        MainScreen.idle();
+        assertTrue(s.right() instanceof DeviceImportCloudFragment);
+        assertEquals("", config.getString("ddnsPassword", null));
     }
 
     private static void pull(DeviceScreen s) {

@@ -111,7 +111,13 @@ public final class DeviceScreen {
 
     /** The title's right button (save in the editor, delete in the settings pane). */
     public void titleRight() {
-        tap(view(R.id.title_right));
+        click(R.id.title_right);
+    }
+
+    /** Clicks a view of the right pane that has no double-tap guard. */
+    public void click(int id) {
+        view(id).performClick();
+        MainScreen.idle();
     }
 
     public static String toast() {
