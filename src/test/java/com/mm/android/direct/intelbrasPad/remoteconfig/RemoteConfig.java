@@ -126,7 +126,7 @@ public final class RemoteConfig {
             if (clickedId != 0) {
                 click(activity, clickedId);
             }
-            assertTrue("still open: " + activity, activity.isFinishing());
+            assertTrue("still open: " + activity, MainScreen.waitFor(activity::isFinishing, 5000));
             shadowOf(mParent).receiveResult(mRequest, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             MainScreen.idle();
         }
