@@ -38,6 +38,7 @@ public class PadConfigListFragmentTest {
         menu.getView().findViewById(R.id.common_title).findViewById(R.id.title_left).performClick();
         MainScreen.idle();
         Fragment settings = manager.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+        RemoteConfig.tapLater();
         settings.getView().findViewById(R.id.devicemanager_remoteconfig_layout).performClick();
         MainScreen.idle();
         final Fragment again = manager.getChildFragmentManager().findFragmentById(R.id.right_fragment);

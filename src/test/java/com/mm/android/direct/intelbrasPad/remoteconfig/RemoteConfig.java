@@ -8,28 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.mm.android.direct.intelbrasPad.MainActivity;
-import com.mm.android.direct.intelbrasPad.MainScreen;
-import com.mm.android.direct.intelbrasPad.R;
-import com.mm.android.direct.intelbrasPad.db.DeviceManager;
-import com.mm.pc.loginManager.LoginHandleManager;
-
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.intelbrasPad.ChannelChooseActivity;
 import com.mm.android.direct.intelbrasPad.DelaySettingActivity;
+import com.mm.android.direct.intelbrasPad.MainActivity;
+import com.mm.android.direct.intelbrasPad.MainScreen;
+import com.mm.android.direct.intelbrasPad.R;
 import com.mm.android.direct.intelbrasPad.baseclass.BaseActivity;
+import com.mm.android.direct.intelbrasPad.db.Device;
+import com.mm.android.direct.intelbrasPad.db.DeviceManager;
+import com.mm.android.direct.intelbrasPad.utility.UIUtility;
+import com.mm.pc.loginManager.LoginHandleManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: the remote config menu as a person reaches it (main screen, device manager, the demo
@@ -45,12 +45,24 @@ public final class RemoteConfig {
         MainActivity main = MainScreen.start();
         Fragment manager = MainScreen.open(main, 3);
         Fragment settings = manager.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+        tapLater();
         settings.getView().findViewById(R.id.devicemanager_remoteconfig_layout).performClick();
         MainScreen.idle();
         final Fragment menu = manager.getChildFragmentManager().findFragmentById(R.id.right_fragment);
         assertTrue(menu instanceof PadConfigListFragment);
         assertTrue(MainScreen.waitFor(() -> list(menu).getCount() > 0 && list(menu).getCount() < 8, 5000));
         return (PadConfigListFragment) menu;
+    }
+
+    /** The next tap comes as a person's would, not within the half second UIUtility takes for a double tap. */
+    public static void tapLater() {
+        try {
+            java.lang.reflect.Field last = UIUtility.class.getDeclaredField("mLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ListView list(Fragment menu) {
@@ -82,13 +94,19 @@ public final class RemoteConfig {
         throw new AssertionError("no row " + text + " in " + titles(menu));
     }
 
-    /** Waits for the activity the given one starts next (for a result or not), and starts it. */
+    /** Waits for the given one to start the activity (the started list also holds those started for a result), and starts it. */
     public static <T extends Activity> T next(Activity from, Class<T> opened) {
         final ShadowActivity shadow = shadowOf(from);
         final Intent[] intent = new Intent[1];
-        MainScreen.waitFor(() -> (intent[0] = shadow.getNextStartedActivity()) != null, 5000);
-        assertNotNull("nothing started from " + from, intent[0]);
-        assertTrue(intent[0].getComponent().getClassName(), intent[0].getComponent().getClassName().equals(opened.getName()));
+        assertTrue("not started: " + opened, MainScreen.waitFor(() -> {
+            for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
+                if (next.getComponent().getClassName().equals(opened.getName())) {
+                    intent[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
         ActivityController<T> controller = Robolectric.buildActivity(opened, intent[0]).setup();
         MainScreen.idle();
         return controller.get();
@@ -195,7 +213,7 @@ public final class RemoteConfig {
     }
 
     public static void logOut() {
-        for (com.mm.android.direct.intelbrasPad.db.Device device : DeviceManager.instance().getAllDevice()) {
+        for (Device device : DeviceManager.instance().getAllDevice()) {
             LoginHandleManager.instance().logoutDeviceById(device.getId());
         }
     }
