@@ -305,7 +305,50 @@ public class PlaybackFragmentTest {
         }
     }
 
+    @Test
+    public void pushEventsVideoTabPlaysTheChannelAroundTheAlarm() throws Exception {
+        card(50000);
+        main = MainScreen.start();
+        Fragment tabs = openPushEvent(main, 0);
+        show(tabs.getChildFragmentManager().findFragmentById(R.id.fragment_content));
+        playing(0);
+        // one window, no split or close-all, the event's channel from 30 s before the alarm
+        assertEquals(1, pc.getPageCellNumber());
+        assertEquals(View.GONE, ((View) view(R.id.playback_split_btn).getParent()).getVisibility());
+        Device dev = DeviceManager.instance().getAllDevice().get(0);
+        assertEquals(ChannelManager.instance().getChannelsByDid(dev.getId()).get(1).getId(),
+                ((com.mm.pc.camera.DirectCamera) pc.getCamera(0)).getChannelID());
+        PlaybackWinCell cell = (PlaybackWinCell) pc.getFlag(0, "winCell");
+        long alarm = cell.getStartDate().getTime() / 1000 + 36000;
+        assertEquals(alarm - 30, new com.mm.pc.camera.Time(cell.getRecordfiles().get(0).starttime).toSeconds());
+        assertEquals(alarm + 30, new com.mm.pc.camera.Time(cell.getRecordfiles().get(1).endtime).toSeconds());
+        assertTrue(pc.getCurTime(0).toSeconds() >= alarm - 30);
+    }
+
     // ---- the screen ----
+
+    /**
+     * A push event of yesterday 10:00:00 on the demo device's second channel, stored as the push
+     * receiver stores one; the push screen's list then opens it (pushType 0 the video tab, 1 the
+     * photo tab). Returns the event's tabs.
+     */
+    static Fragment openPushEvent(MainActivity main, int pushType) {
+        Device dev = DeviceManager.instance().getAllDevice().get(0);
+        Calendar alarm = Calendar.getInstance();
+        alarm.add(Calendar.DAY_OF_MONTH, -1);
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(alarm.getTime()) + " 10:00:00";
+        RuntimeEnvironment.getApplication().getSharedPreferences("pushMessage", Context.MODE_PRIVATE).edit()
+                .putString("0", dev.getDeviceName() + "::" + dev.getId() + "::1::VideoMotion::" + time + "::7::" + pushType + "::0::0")
+                .putInt("first", 0).putInt("last", 1).commit();
+        Fragment push = MainScreen.open(main, 7);
+        Fragment list = push.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+        ListView rows = (ListView) list.getView().findViewById(R.id.event_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        clickGuardPassed();
+        rows.performItemClick(row, 0, 0);
+        MainScreen.idle();
+        return push.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+    }
 
     void openPlayback() throws Exception {
         card(50000);
@@ -407,6 +450,13 @@ public class PlaybackFragmentTest {
 
     /** Clicks as a person does, after the app's guard against fast double clicks has passed. */
     static void click(View v) {
+        clickGuardPassed();
+        assertTrue(v.performClick());
+        MainScreen.idle();
+    }
+
+    /** The app drops a click within half a second of the one before: as if that time had passed. */
+    static void clickGuardPassed() {
         try {
             Field last = UIUtility.class.getDeclaredField("mLastClickTime");
             last.setAccessible(true);
@@ -414,8 +464,6 @@ public class PlaybackFragmentTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertTrue(v.performClick());
-        MainScreen.idle();
     }
 
     int image(int id) {
