@@ -123,10 +123,10 @@ public class PlaybackFragmentTest {
         long midnight = cell.getStartDate().getTime() / 1000;
         // half an hour on: the player goes there
         drag(1800);
-        assertEquals(midnight + 36000 + 1800, pc.getCurTime(0).toSeconds(), 4);
+        assertTrue(Math.abs(midnight + 36000 + 1800 - pc.getCurTime(0).toSeconds()) <= 4);
         // an hour back lies before the first record: the seek snaps to its start
         drag(-3600);
-        assertEquals(midnight + 36000, pc.getCurTime(0).toSeconds(), 3);
+        assertTrue(Math.abs(midnight + 36000 - pc.getCurTime(0).toSeconds()) <= 3);
         // two fingers spread to twice their distance: the bar and the window's cell keep the doubled scale
         float scale = cell.getmCurScale();
         DateSeekBar bar = bar();
@@ -367,6 +367,7 @@ public class PlaybackFragmentTest {
      */
     static void card(int freeBlocks) {
         File sd = new File(LocalFileManager.SDCARD);
+        delete(new File(sd, "snapshot"));
         sd.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
