@@ -74,7 +74,8 @@ public class PlaybackImageFragment extends BaseFragment implements PlaybackImage
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.playback_image_fragment_layout, null);
-        // Data must be set up before the views, since setConfiguration reads mActivity.
+        // Data must be set up before the views, since setConfiguration reads mActivity and the
+        // push flag (push mode narrows the portrait window).
         initData();
         initViewElement(v);
         Bundle bundle = getArguments();
@@ -88,6 +89,7 @@ public class PlaybackImageFragment extends BaseFragment implements PlaybackImage
     
     private void initData() {
         mActivity = getActivity();
+        mIsPushEvent = getArguments() != null && getArguments().getBoolean("isPushEvent", false);
         MusicTool.get().SetRes(0, R.raw.capture);
         mManager = new PlaybackImageManager(this, mActivity);
     }

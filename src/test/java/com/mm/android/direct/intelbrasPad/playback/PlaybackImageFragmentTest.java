@@ -71,6 +71,10 @@ public class PlaybackImageFragmentTest {
         Fragment tabs = PlaybackFragmentTest.openPushEvent(main, 1);
         fragment = (PlaybackImageFragment) tabs.getChildFragmentManager().findFragmentById(R.id.fragment_content);
         View screen = fragment.getView();
+        // the push event's window leaves the push screen's margin free (13:10)
+        int width = main.getWindowManager().getDefaultDisplay().getWidth()
+                - main.getResources().getDimensionPixelOffset(R.dimen.push_mode_margin_left);
+        assertEquals(width, screen.findViewById(R.id.play_window_and_toolbar).getLayoutParams().width);
         ImageView picture = (ImageView) screen.findViewById(R.id.play_window);
         // a picture every 5 s from 30 s before the alarm to 30 s after
         assertTrue(until(() -> picture.getDrawable() instanceof BitmapDrawable, 8000));
