@@ -8,7 +8,6 @@ import static com.mm.android.direct.intelbrasPad.playback.PlaybackFragmentTest.f
 import static com.mm.android.direct.intelbrasPad.playback.PlaybackFragmentTest.run;
 import static com.mm.android.direct.intelbrasPad.playback.PlaybackFragmentTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -115,6 +114,5 @@ public class PlaybackImageFragmentTest {
         File[] saved = new File(pictures()).listFiles();
         assertEquals(1, saved.length);
         assertJpeg(saved[0]);
-        assertFalse(saved[0].getName().isEmpty());
     }
 }
