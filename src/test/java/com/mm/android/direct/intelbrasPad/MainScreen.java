@@ -9,11 +9,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.mm.android.direct.intelbrasPad.db.PushMessageManager;
 import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the main screen as the splash opens it, and its side menu's functions as a person
@@ -26,11 +28,13 @@ public final class MainScreen {
     }
 
     /**
-     * Starts MainActivity (it opens live preview) and runs what it posted. The list panel's manager outlives a
-     * test in the one JVM: it is let go first, as the earlier main screen's onDestroy would.
+     * Starts MainActivity (it opens live preview) and runs what it posted. Singletons outlive a test in the one
+     * JVM: the list panel's manager is let go first, as the earlier main screen's onDestroy would, and the push
+     * messages' store, which keeps the first Application it was given, is dropped as a new process would drop it.
      */
     public static MainActivity start() {
         ListFragmentManager.getInstance(null).unInit();
+        ReflectionHelpers.setStaticField(PushMessageManager.class, "messageManager", null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
