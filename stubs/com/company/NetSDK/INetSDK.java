@@ -508,8 +508,11 @@ public final class INetSDK {
 
     public static void SDKPTZControl(long lLoginID, int nChannelID, int dwPTZCommand, byte param1, byte param2,
             byte param3, boolean dwStop) {
-        // the simulated cameras have no motors: a command is taken and nothing moves
-        recorder(lLoginID);
+        // the simulated cameras have no motors: a command is taken (kept as the last one) and nothing moves
+        Recorder r = recorder(lLoginID);
+        if (r != null) {
+            r.lastPtz = new int[] {nChannelID, dwPTZCommand, param1, param2, param3, dwStop ? 1 : 0};
+        }
     }
 
     /** mode 6: the stream (main/extra) record searches and playback use. */

@@ -42,6 +42,8 @@ public class SimulatedRecorders {
         /** config text per command and channel ("cmd/channel") */
         final Map<String, String> configs = new HashMap<String, String>();
         int streamType;
+        /** the last PTZ command taken: channel, command, param1, param2, param3, stop (1) */
+        public volatile int[] lastPtz;
         /** push subscriptions: registration id -> its MobilePushNotification entry */
         final Map<String, JSONObject> pushSubscriptions = new HashMap<String, JSONObject>();
 

@@ -1,0 +1,267 @@
+package com.mm.android.direct.intelbrasPad.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.company.NetSDK.SimulatedRecorders;
+import com.mm.android.direct.intelbrasPad.db.Channel;
+import com.mm.android.direct.intelbrasPad.utility.UIUtility;
+import com.mm.android.direct.intelbrasPad.db.ChannelManager;
+import com.mm.android.direct.intelbrasPad.widget.rudder.Rudder;
+import com.mm.uc.PlayWindow;
+import com.mm.pc.camera.DirectCamera;
+import com.mm.pc.player.DirectPlayBackPlayer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import android.widget.ListView;
+
+import com.mm.android.direct.intelbrasPad.DeviceListActivity;
+import com.mm.android.direct.intelbrasPad.MainActivity;
+import com.mm.android.direct.intelbrasPad.MainScreen;
+import com.mm.android.direct.intelbrasPad.R;
+import com.mm.pc.component.PlayerComponent;
+import com.mm.pc.loginManager.LoginHandleManager;
+import com.mm.uc.IWindowListener.ControlType;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewFragmentTest {
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    @After
+    public void logout() {
+        for (int id = 1; id < 5; id++) {
+            LoginHandleManager.instance().logoutDeviceById(id);
+        }
+    }
+
+    static PlayerComponent player(LivePreviewFragment f) throws Exception {
+        Field field = LivePreviewFragment.class.getDeclaredField("mPlayerComponent");
+        field.setAccessible(true);
+        return (PlayerComponent) field.get(f);
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+
+    static SimulatedRecorders.Recorder recorder() {
+        return SimulatedRecorders.getRecorders().get(0);
+    }
+
+    static ArrayList<Integer> channelIds(int count) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (Channel c : ChannelManager.instance().getChannelsByDid(1)) {
+            if (ids.size() < count) {
+                ids.add(c.getId());
+            }
+        }
+        return ids;
+    }
+
+    /** The main screen with the demo recorder's first channels playing, opened as the list panel's "start preview" sends them. */
+    static LivePreviewFragment playing(int count) throws Exception {
+        LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(MainScreen.start());
+        Bundle b = new Bundle();
+        b.putIntegerArrayList("playchannels", channelIds(count));
+        f.handleMessege(0, b);
+        final PlayerComponent pc = player(f);
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(count - 1), 5000));
+        return f;
+    }
+
+    /** Clicks a view of the screen as a person does, not within the half second the code takes for a double click. */
+    static void tap(LivePreviewFragment f, int id) throws Exception {
+        Field last = UIUtility.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        f.getView().findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static View popup() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(w.isShowing());
+        return w.getContentView();
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    static void fling(View v, float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
+        MainScreen.idle();
+    }
+
+    static File[] files(File dir, String end) {
+        File[] all = dir.listFiles((d, n) -> n.endsWith(end));
+        return all == null ? new File[0] : all;
+    }
+
+    /** The recordings' folder: the live view's snapshot folder constant (fixed when the class loads) + video/. */
+    static File videos() throws Exception {
+        Field root = LivePreviewFragment.class.getDeclaredField("PICTUREPATH");
+        root.setAccessible(true);
+        return new File((String) root.get(null), "video");
+    }
+
+    /** Job 3: split 1/4/6/9/16 from the popup and paging, drag to swap and onto the delete bar, double tap maximises. */
+    @Test
+    public void splitPagingDragAndDoubleTap() throws Exception {
+        LivePreviewFragment f = playing(4);
+        PlayerComponent pc = player(f);
+        int[] buttons = {R.id.livepreview_sixsplit_btn, R.id.livepreview_ninesplit_btn, R.id.livepreview_sixteensplit_btn, R.id.livepreview_foursplit_btn};
+        int[] splits = {6, 9, 16, 4};
+        for (int i = 0; i < buttons.length; i++) {
+            tap(f, R.id.livepreview_split_btn);
+            popup().findViewById(buttons[i]).performClick();
+            assertEquals(splits[i], pc.getPageCellNumber());
+        }
+        PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
+        fling(window, window.getWidth() * 0.9f, window.getWidth() * 0.1f, window.getHeight() / 2f);
+        assertEquals(1, pc.getCurrentPage());
+        fling(window, window.getWidth() * 0.1f, window.getWidth() * 0.9f, window.getHeight() / 2f);
+        assertEquals(0, pc.getCurrentPage());
+        // drag window 0 onto window 1: they swap places
+        f.onMoveWindowBegin(0);
+        assertTrue(f.onMoveWindowEnd(0, 0, 10000) == false);
+        // drag window 3 over the delete bar: it closes
+        f.onMoveWindowBegin(3);
+        f.onMovingWindow(3, 0, 0);
+        f.onMoveWindowEnd(3, 0, 0);
+        MainScreen.idle();
+        assertEquals(null, pc.getCamera(3));
+        // double tap on a cell maximises it, a second one restores the split
+        View cell = window.getCell(1);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 110, MotionEvent.ACTION_UP, x, y, 0));
+            MainScreen.idle();
+            assertEquals(i == 0, pc.isWindowMaximized());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Job 4: a burst of three snapshots (captureMode 1), then a local recording with its cover. */
+    @Test
+    public void snapshotBurstAndRecording() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE).edit().putInt("captureMode", 1).commit();
+        LivePreviewFragment f = playing(1);
+        tap(f, R.id.livepreview_snapshot_btn);
+        assertTrue(MainScreen.waitFor(() -> files(new File(Environment.getExternalStorageDirectory(), "snapshot"), ".jpg").length == 3, 5000));
+        tap(f, R.id.livepreview_record_btn);
+        assertTrue(player(f).isRecording(0));
+        Thread.sleep(1000);
+        tap(f, R.id.livepreview_record_btn);
+        assertTrue(!player(f).isRecording(0));
+        assertEquals(1, files(videos(), ".dav").length);
+        assertEquals(1, files(videos(), ".jpg").length);
+    }
+
+    /** Job 5: look-back plays the last prePlaybackTime seconds (mode 1: 10 s) from the recorder, then live again. */
+    @Test
+    public void lookBackThenLiveAgain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE).edit().putInt("prePlaybackTime", 1).commit();
+        LivePreviewFragment f = playing(1);
+        final PlayerComponent pc = player(f);
+        tap(f, R.id.livepreview_realtime_btn);
+        assertTrue(MainScreen.waitFor(() -> pc.getPlayer(0) instanceof DirectPlayBackPlayer && pc.isStreamPlayed(0), 5000));
+        com.mm.pc.camera.DirectPlaybackCamera back = (com.mm.pc.camera.DirectPlaybackCamera) pc.getCamera(0);
+        assertEquals(10, new com.mm.pc.camera.Time(back.getEndTime()).toSeconds() - new com.mm.pc.camera.Time(back.getBeginTime()).toSeconds());
+        assertTrue(f.getView().findViewById(R.id.livepreview_realtime_btn).isSelected());
+        tap(f, R.id.livepreview_realtime_btn);
+        assertTrue(MainScreen.waitFor(() -> !(pc.getPlayer(0) instanceof DirectPlayBackPlayer) && pc.isStreamPlayed(0), 5000));
+    }
+
+    /** Job 7: the rudder's direction, a lens button and go-to-preset each reach the recorder as SDKPTZControl. */
+    @Test
+    public void ptzCommandsReachTheRecorder() throws Exception {
+        LivePreviewFragment f = playing(1);
+        final SimulatedRecorders.Recorder r = recorder();
+        r.lastPtz = null;
+        tap(f, R.id.livepreview_ptz_btn);
+        Rudder rudder = (Rudder) f.getView().findViewById(R.id.rudder);
+        assertEquals(View.VISIBLE, rudder.getVisibility());
+        // the pad is drawn at the rudder's left: a touch near its bottom edge is "down"
+        float radius = (Math.min(rudder.getWidth(), rudder.getHeight()) - 2 * rudder.getPaddingLeft()) / 2f;
+        float cx = rudder.getPaddingLeft() + radius;
+        float cy = rudder.getHeight() / 2f + radius * 0.9f;
+        touch(rudder, MotionEvent.ACTION_DOWN, cx, cy);
+        assertTrue(MainScreen.waitFor(() -> r.lastPtz != null && r.lastPtz[1] == 1 && r.lastPtz[5] == 0, 3000));
+        touch(rudder, MotionEvent.ACTION_UP, cx, cy);
+        assertTrue(MainScreen.waitFor(() -> r.lastPtz[1] == 1 && r.lastPtz[5] == 1, 3000));
+        f.getView().findViewById(R.id.zoom_increase).performClick();
+        assertTrue(MainScreen.waitFor(() -> r.lastPtz[1] == 4 && r.lastPtz[5] == 1, 3000));
+        final View wheel = f.getView().findViewById(R.id.wheel1);
+        touch(wheel, MotionEvent.ACTION_DOWN, 5, 200);
+        touch(wheel, MotionEvent.ACTION_MOVE, 5, 100);
+        touch(wheel, MotionEvent.ACTION_UP, 5, 100);
+        final int preset = ((com.mm.android.direct.intelbrasPad.widget.wheel.WheelView) wheel).getCurrentItem();
+        assertTrue(preset > 0);
+        f.getView().findViewById(R.id.conform).performClick();
+        assertTrue(MainScreen.waitFor(() -> r.lastPtz[1] == 10 && r.lastPtz[3] == preset, 3000));
+    }
+
+    /** Job 1: the empty cell's open icon, a channel picked in DeviceListActivity, it plays; a restart reopens it. */
+    @Test
+    public void openChannelIntoEmptyCellAndRestartReopensIt() throws Exception {
+        MainActivity a = MainScreen.start();
+        LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
+        f.onControlClick(0, ControlType.Control_Open);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        click(tree, 3);
+        click(tree, 4);
+        ShadowActivity shadow = shadowOf(list);
+        assertEquals(100, shadow.getResultCode());
+        shadowOf(a).receiveResult(pick, 100, shadow.getResultIntent());
+        final PlayerComponent pc = player(f);
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0), 5000));
+
+        MainActivity again = MainScreen.start();
+        final PlayerComponent pc2 = player((LivePreviewFragment) MainScreen.shown(again));
+        assertTrue(MainScreen.waitFor(() -> pc2.isStreamPlayed(0), 5000));
+    }
+}
