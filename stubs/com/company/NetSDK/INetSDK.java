@@ -363,7 +363,7 @@ public final class INetSDK {
         } else if (nType == 9 && pBuf instanceof SDKDEV_TALKFORMAT_LIST) {
             SDKDEV_TALKFORMAT_LIST formats = (SDKDEV_TALKFORMAT_LIST) pBuf;
             formats.nSupportNum = 1;
-            formats.type[0].encodeType = 0;
+            formats.type[0].encodeType = 1; // PCM, as the talk formats are numbered (1 PCM, 2 G711A, 4 G711U)
             formats.type[0].nAudioBit = 16;
             formats.type[0].dwSampleRate = 8000;
         } else if (nType == 15 && pBuf instanceof SDKDEV_VERSION_INFO) {

@@ -5,6 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.SeekBar;
+import com.company.NetSDK.CFG_ENCODE_INFO;
+import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.intelbrasPad.DeviceTalkActivity;
+import com.mm.android.direct.intelbrasPad.alarmOut.AlarmOutFragment;
+import com.mm.android.direct.intelbrasPad.db.Device;
+import com.mm.android.direct.intelbrasPad.db.DeviceManager;
+import com.mm.android.direct.intelbrasPad.widget.timeBar.PopSeekBar;
+import com.mm.pc.loginManager.LoginHandle;
+import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
@@ -60,6 +71,7 @@ public class LivePreviewFragmentTest {
 
     @After
     public void logout() {
+        recorder().setOnline(true);
         for (int id = 1; id < 5; id++) {
             LoginHandleManager.instance().logoutDeviceById(id);
         }
@@ -241,6 +253,141 @@ public class LivePreviewFragmentTest {
         assertTrue(preset > 0);
         f.getView().findViewById(R.id.conform).performClick();
         assertTrue(MainScreen.waitFor(() -> r.lastPtz[1] == 10 && r.lastPtz[3] == preset, 3000));
+    }
+
+
+    static DirectCamera camera(LivePreviewFragment f) throws Exception {
+        return (DirectCamera) player(f).getCamera(0);
+    }
+
+    /** Job 6: sound on/off, talk with the cell's device, and another device picked in DeviceTalkActivity (the same one refused). */
+    @Test
+    public void soundTalkAndTalkDeviceChoice() throws Exception {
+        Device second = DeviceManager.instance().getDeviceByID(1);
+        second.setDeviceName("Second");
+        DeviceManager.instance().addDevice(second);
+        LivePreviewFragment f = playing(1);
+        View sound = f.getView().findViewById(R.id.livepreview_audio_btn);
+        tap(f, R.id.livepreview_audio_btn);
+        assertTrue(sound.isSelected());
+        assertEquals(3, camera(f).getStreamType());
+        tap(f, R.id.livepreview_audio_btn);
+        assertTrue(!sound.isSelected());
+        final PlayerComponent pc = player(f);
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0), 5000));
+        final View talk = f.getView().findViewById(R.id.livepreview_talk_btn);
+        tap(f, R.id.livepreview_talk_btn);
+        assertTrue(MainScreen.waitFor(() -> talk.isSelected(), 5000));
+        talk.performLongClick();
+        MainActivity a = (MainActivity) f.getActivity();
+        Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
+        DeviceTalkActivity talkList = Robolectric.buildActivity(DeviceTalkActivity.class, choose).setup().get();
+        ListView devices = (ListView) talkList.findViewById(R.id.talk_list);
+        click(devices, 0);
+        assertEquals(f.getString(R.string.preview_talk_already_opend), ShadowToast.getTextOfLatestToast());
+        assertTrue(!talkList.isFinishing());
+        click(devices, 1);
+        assertTrue(talkList.isFinishing());
+        shadowOf(a).receiveResult(choose, android.app.Activity.RESULT_OK, shadowOf(talkList).getResultIntent());
+        final Field talking = LivePreviewFragment.class.getDeclaredField("mTalkDeviceId");
+        talking.setAccessible(true);
+        final int secondId = DeviceManager.instance().getAllDevice().get(1).getId();
+        assertTrue(MainScreen.waitFor(() -> { try { return talking.getInt(f) == secondId && talk.isSelected(); } catch (Exception e) { return false; } }, 5000));
+        tap(f, R.id.livepreview_talk_btn);
+        assertTrue(MainScreen.waitFor(() -> !talk.isSelected(), 5000));
+        LoginHandleManager.instance().logoutDeviceById(secondId);
+    }
+
+    /** Job 8: SD then HD from the stream popup, and the custom stream dialog saving a bit rate on the recorder. */
+    @Test
+    public void streamSwitchAndCustomStream() throws Exception {
+        LivePreviewFragment f = playing(1);
+        tap(f, R.id.livepreview_encoding_btn);
+        popup().findViewById(R.id.livepreview_SD_btn).performClick();
+        assertEquals(3, camera(f).getStreamType());
+        tap(f, R.id.livepreview_encoding_btn);
+        popup().findViewById(R.id.livepreview_HD_btn).performClick();
+        assertEquals(2, camera(f).getStreamType());
+        final PlayerComponent pc = player(f);
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0), 5000));
+        LoginHandle login = LoginHandleManager.instance().getLoginHandle(camera(f).getLoginDevice());
+        char[] saved = new char[30 * 1024];
+        assertTrue(INetSDK.GetNewDevConfig(login.getHandle(), "Encode", 0, saved, saved.length, Integer.valueOf(0), 3000));
+        tap(f, R.id.livepreview_encoding_btn);
+        popup().findViewById(R.id.livepreview_HD_custom_btn).performClick();
+        MainActivity a = (MainActivity) f.getActivity();
+        assertTrue(MainScreen.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null, 5000));
+        Intent custom = shadowOf(a).getNextStartedActivityForResult().intent;
+        StreamCustomActivity dialog = Robolectric.buildActivity(StreamCustomActivity.class, custom).setup().get();
+        dialog.findViewById(R.id.stream_bitrate_layout).performClick();
+        MainScreen.idle();
+        ListView rates = (ListView) dialog.getSupportFragmentManager().findFragmentById(R.id.spinner_fragment).getView().findViewById(R.id.common_list);
+        click(rates, 1);
+        MainScreen.idle();
+        String rate = ((android.widget.TextView) dialog.findViewById(R.id.stream_bitrate_name)).getText().toString();
+        dialog.findViewById(R.id.title_right).performClick();
+        assertTrue(MainScreen.waitFor(() -> dialog.isFinishing(), 5000));
+        char[] now = new char[30 * 1024];
+        INetSDK.GetNewDevConfig(login.getHandle(), "Encode", 0, now, now.length, Integer.valueOf(0), 3000);
+        CFG_ENCODE_INFO info = new CFG_ENCODE_INFO();
+        INetSDK.ParseData("Encode", now, info, null);
+        assertEquals(Integer.parseInt(rate.replaceAll("\\D", "")), info.stuMainStream[0].stuVideoFormat.nBitRate);
+        INetSDK.SetNewDevConfig(login.getHandle(), "Encode", 0, saved, saved.length, Integer.valueOf(0), Integer.valueOf(0), 3000);
+    }
+
+    /** Job 9: the colour panel reads the recorder's four values, a moved slider is kept by the recorder, reset sets 50. */
+    @Test
+    public void colourPanelReadMoveReset() throws Exception {
+        LivePreviewFragment f = playing(1);
+        tap(f, R.id.livepreview_imageadjustment_btn);
+        View panel = popup();
+        final PopSeekBar brightness = (PopSeekBar) panel.findViewById(R.id.livepreview_brightness_slider);
+        assertTrue(MainScreen.waitFor(() -> brightness.getProgress() == 50, 5000));
+        brightness.setProgress(70);
+        brightness.onStopTrackingTouch(brightness);
+        MainScreen.waitFor(() -> false, 500);
+        brightness.setProgress(0);
+        panel.post(() -> ((android.widget.PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).dismiss());
+        MainScreen.idle();
+        tap(f, R.id.livepreview_imageadjustment_btn);
+        assertTrue(MainScreen.waitFor(() -> brightness.getProgress() == 70, 5000));
+        panel.findViewById(R.id.livepreview_reset_btn).performClick();
+        MainScreen.waitFor(() -> false, 500);
+        brightness.setProgress(0);
+        tap(f, R.id.livepreview_imageadjustment_btn);
+        SeekBar hue = (SeekBar) panel.findViewById(R.id.livepreview_hue_slider);
+        assertTrue(MainScreen.waitFor(() -> brightness.getProgress() == 50 && hue.getProgress() == 50, 5000));
+    }
+
+    /** Job 10: the alarm outputs button opens AlarmOutActivity hosting AlarmOutFragment with the recorder's outputs. */
+    @Test
+    public void alarmOutputsPopup() throws Exception {
+        LivePreviewFragment f = playing(1);
+        tap(f, R.id.livepreview_alarmout_btn);
+        MainActivity a = (MainActivity) f.getActivity();
+        assertTrue(MainScreen.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null, 5000));
+        Intent out = shadowOf(a).getNextStartedActivityForResult().intent;
+        FragmentActivity popup = Robolectric.buildActivity(AlarmOutActivity.class, out).setup().get();
+        MainScreen.idle();
+        AlarmOutFragment list = (AlarmOutFragment) popup.getSupportFragmentManager().findFragmentById(R.id.right_fragment);
+        // its list has an empty header row before the outputs
+        assertEquals(recorder().alarmOut + 1, ((ListView) list.getView().findViewById(R.id.common_list)).getAdapter().getCount());
+    }
+
+    /** Job 13: the recorder goes away: the cell shows the disconnected text and the refresh icon; a tap on it replays once it is back. */
+    @Test
+    public void disconnectThenRetry() throws Exception {
+        LivePreviewFragment f = playing(1);
+        final PlayerComponent pc = player(f);
+        recorder().setOnline(false);
+        PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
+        final com.mm.uc.CellWindow cell = window.getCell(0);
+        assertTrue(MainScreen.waitFor(() -> cell.getControl() == ControlType.Control_Reflash, 5000));
+        assertTrue(!pc.isStreamPlayed(0));
+        recorder().setOnline(true);
+        touch(window, MotionEvent.ACTION_DOWN, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0), 5000));
     }
 
     /** Job 1: the empty cell's open icon, a channel picked in DeviceListActivity, it plays; a restart reopens it. */
