@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
+import com.mm.android.direct.intelbrasPad.DialogActivity;
+import com.mm.android.direct.intelbrasPad.db.FavoriteView;
+import com.mm.android.direct.intelbrasPad.db.ViewChannelManager;
+import com.mm.android.direct.intelbrasPad.db.ViewManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 import com.company.NetSDK.CFG_ENCODE_INFO;
@@ -388,6 +393,116 @@ public class LivePreviewFragmentTest {
         touch(window, MotionEvent.ACTION_DOWN, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
         touch(window, MotionEvent.ACTION_UP, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
         assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0), 5000));
+    }
+
+
+    static Field field(String name) throws Exception {
+        Field field = LivePreviewFragment.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Job 2: the list panel opens the device's channels (device list, list mode) and a saved view (view collection, grid mode). */
+    @Test
+    public void listPanelOpensChannelsAndViews() throws Exception {
+        MainActivity a = MainScreen.start();
+        LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
+        a.findViewById(R.id.title_right).performClick();
+        MainScreen.idle();
+        android.support.v4.app.Fragment list = a.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        ListView tree = (ListView) list.getView().findViewById(R.id.list_tree);
+        tree.getAdapter().getView(0, null, tree).findViewById(R.id.device_arrow).performClick();
+        list.getView().findViewById(R.id.start_parent).performClick();
+        MainScreen.idle();
+        final PlayerComponent pc = player(f);
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(3), 5000));
+        assertEquals(View.GONE, f.getView().findViewById(R.id.listview_layout).getVisibility());
+
+        FavoriteView view = new FavoriteView("two", 1, 4);
+        ViewManager.instance().addView(view);
+        int viewId = ViewManager.instance().getViewsByType(1).get(0).getId();
+        ViewChannelManager.instance().insertChannelByViewid(viewId, new com.mm.android.direct.intelbrasPad.db.ViewChannel(channelIds(2).get(1), 1, 0, 3, viewId));
+        a.findViewById(R.id.title_right).performClick();
+        MainScreen.idle();
+        tap(f, R.id.livepreview_viewcollection_btn);
+        tap(f, R.id.livepreview_mode_btn);
+        list = a.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        list.getView().findViewById(R.id.device_arrow).performClick();
+        list.getView().findViewById(R.id.start_parent).performClick();
+        MainScreen.idle();
+        assertTrue(field("mIsViewMode").getBoolean(f));
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0) && ((DirectCamera) pc.getCamera(0)).getChannelID() == channelIds(2).get(1), 5000));
+    }
+
+    /** Job 11: the list panel's add button, a recorder added in AddDeviceActivity's form, and its channels preview. */
+    @Test
+    public void addDeviceThenItPreviews() throws Exception {
+        MainActivity a = MainScreen.start();
+        LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
+        a.findViewById(R.id.title_right).performClick();
+        MainScreen.idle();
+        tap(f, R.id.livepreview_adddevice_btn);
+        Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
+        AddDeviceActivity form = Robolectric.buildActivity(AddDeviceActivity.class, add).setup().get();
+        MainScreen.idle();
+        // the form opens on its device type picker: IP / domain
+        ListView types = (ListView) form.getSupportFragmentManager().findFragmentById(R.id.spinner_fragment).getView().findViewById(R.id.common_list);
+        for (int i = 1; i < types.getAdapter().getCount(); i++) {
+            if (((com.mm.android.direct.intelbrasPad.adapter.SpinnerItem) types.getAdapter().getItem(i)).id == 3) {
+                click(types, i);
+            }
+        }
+        MainScreen.idle();
+        ((EditText) form.findViewById(R.id.devicemanager_name_edittext)).setText("Added");
+        ((EditText) form.findViewById(R.id.devicemanager_adress_edittext)).setText("localhost");
+        ((EditText) form.findViewById(R.id.devicemanager_port_edittext)).setText("37777");
+        ((EditText) form.findViewById(R.id.devicemanager_username_edittext)).setText("admin");
+        ((EditText) form.findViewById(R.id.devicemanager_password_edittext)).setText("admin");
+        form.findViewById(R.id.devicemanager_livepreview_btn).performClick();
+        assertTrue(MainScreen.waitFor(() -> form.isFinishing(), 5000));
+        assertEquals(110, shadowOf(form).getResultCode());
+        shadowOf(a).receiveResult(add, 110, shadowOf(form).getResultIntent());
+        final PlayerComponent pc = player(f);
+        final int added = DeviceManager.instance().getAllDevice().get(1).getId();
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0) && ((DirectCamera) pc.getCamera(0)).getLoginDevice().getId() == added, 5000));
+        LoginHandleManager.instance().logoutDeviceById(added);
+    }
+
+    /** Job 12: the channel into a new favourite group, and the page saved as a view through DialogActivity (empty and duplicate names refused). */
+    @Test
+    public void favouriteGroupAndViewFromLiveView() throws Exception {
+        LivePreviewFragment f = playing(1);
+        int channel = channelIds(1).get(0);
+        tap(f, R.id.livepreview_favorite_btn);
+        popup().findViewById(R.id.livepreview_favchn_btn).performClick();
+        View groups = popup();
+        groups.findViewById(R.id.title_right).performClick();
+        ((EditText) groups.findViewById(R.id.livepreview_newcollection_edittext)).setText("Gate");
+        groups.findViewById(R.id.title_right).performClick();
+        ListView favList = (ListView) groups.findViewById(R.id.favorite_list);
+        int row = favList.getAdapter().getCount() - 1;
+        click(favList, row);
+        int gate = ViewManager.instance().getViewsByType(0).get(row).getId();
+        assertEquals(channel, ViewChannelManager.instance().getChannelsByViewId(gate).get(0).getChannelId());
+
+        for (String name : new String[] {"", "Front", "Front"}) {
+            tap(f, R.id.livepreview_favorite_btn);
+            popup().findViewById(R.id.livepreview_favview_btn).performClick();
+            MainActivity a = (MainActivity) f.getActivity();
+            Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+            DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+            ((EditText) dialog.findViewById(R.id.groupname_edit)).setText(name);
+            dialog.findViewById(R.id.group_confirm).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (!dialog.isFinishing()) {
+                assertEquals(f.getString(name.isEmpty() ? R.string.common_name_null : R.string.common_name_exist), ShadowToast.getTextOfLatestToast());
+                dialog.findViewById(R.id.group_cancel).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            }
+            shadowOf(a).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        }
+        assertEquals(1, ViewManager.instance().getViewsByType(1).size());
+        assertEquals("Front", ViewManager.instance().getViewsByType(1).get(0).getName());
     }
 
     /** Job 1: the empty cell's open icon, a channel picked in DeviceListActivity, it plays; a restart reopens it. */
