@@ -51,6 +51,7 @@ import com.mm.android.direct.intelbrasPad.DeviceListActivity;
 import com.mm.android.direct.intelbrasPad.MainActivity;
 import com.mm.android.direct.intelbrasPad.MainScreen;
 import com.mm.android.direct.intelbrasPad.R;
+import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
 import com.mm.pc.component.PlayerComponent;
 import com.mm.pc.loginManager.LoginHandleManager;
 import com.mm.uc.IWindowListener.ControlType;
@@ -76,6 +77,8 @@ public class LivePreviewFragmentTest {
 
     @After
     public void logout() {
+        // what the main screen's onDestroy does: the list panel's manager lets go of this test's activity
+        ListFragmentManager.getInstance(null).unInit();
         recorder().setOnline(true);
         for (int id = 1; id < 5; id++) {
             LoginHandleManager.instance().logoutDeviceById(id);
