@@ -353,14 +353,14 @@ public class LivePreviewFragmentTest {
         assertTrue(MainScreen.waitFor(() -> brightness.getProgress() == 50, 5000));
         brightness.setProgress(70);
         brightness.onStopTrackingTouch(brightness);
-        MainScreen.waitFor(() -> false, 500);
+        assertTrue(MainScreen.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
         brightness.setProgress(0);
         panel.post(() -> ((android.widget.PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).dismiss());
         MainScreen.idle();
         tap(f, R.id.livepreview_imageadjustment_btn);
         assertTrue(MainScreen.waitFor(() -> brightness.getProgress() == 70, 5000));
         panel.findViewById(R.id.livepreview_reset_btn).performClick();
-        MainScreen.waitFor(() -> false, 500);
+        assertTrue(MainScreen.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
         brightness.setProgress(0);
         tap(f, R.id.livepreview_imageadjustment_btn);
         SeekBar hue = (SeekBar) panel.findViewById(R.id.livepreview_hue_slider);
