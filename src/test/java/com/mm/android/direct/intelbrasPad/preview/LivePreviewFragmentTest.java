@@ -203,13 +203,17 @@ public class LivePreviewFragmentTest {
         }
     }
 
-    /** Job 4: a burst of three snapshots (captureMode 1), then a local recording with its cover. */
+    /** Job 4: one snapshot (captureMode 0), a burst of three (captureMode 1), then a local recording with its cover. */
     @Test
     public void snapshotBurstAndRecording() throws Exception {
+        final File shots = new File(Environment.getExternalStorageDirectory(), "snapshot");
+        tap(playing(1), R.id.livepreview_snapshot_btn);
+        assertEquals(1, files(shots, ".jpg").length);
         RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE).edit().putInt("captureMode", 1).commit();
+        Thread.sleep(1000);
         LivePreviewFragment f = playing(1);
         tap(f, R.id.livepreview_snapshot_btn);
-        assertTrue(MainScreen.waitFor(() -> files(new File(Environment.getExternalStorageDirectory(), "snapshot"), ".jpg").length == 3, 5000));
+        assertTrue(MainScreen.waitFor(() -> files(shots, ".jpg").length == 4, 5000));
         tap(f, R.id.livepreview_record_btn);
         assertTrue(player(f).isRecording(0));
         Thread.sleep(1000);
@@ -420,6 +424,20 @@ public class LivePreviewFragmentTest {
         final PlayerComponent pc = player(f);
         assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(3), 5000));
         assertEquals(View.GONE, f.getView().findViewById(R.id.listview_layout).getVisibility());
+
+        // a favourite group (channel collection tab, list mode)
+        int group = ViewManager.instance().getViewsByType(0).get(0).getId();
+        final int third = channelIds(3).get(2);
+        ViewChannelManager.instance().insertChannelByViewid(group, new com.mm.android.direct.intelbrasPad.db.ViewChannel(third, 1, 0, 0, group));
+        a.findViewById(R.id.title_right).performClick();
+        MainScreen.idle();
+        tap(f, R.id.livepreview_channelcollection_btn);
+        list = a.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        tree = (ListView) list.getView().findViewById(R.id.list_tree);
+        tree.getAdapter().getView(0, null, tree).findViewById(R.id.device_arrow).performClick();
+        list.getView().findViewById(R.id.start_parent).performClick();
+        MainScreen.idle();
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0) && ((DirectCamera) pc.getCamera(0)).getChannelID() == third && pc.getCamera(1) == null, 5000));
 
         FavoriteView view = new FavoriteView("two", 1, 4);
         ViewManager.instance().addView(view);
