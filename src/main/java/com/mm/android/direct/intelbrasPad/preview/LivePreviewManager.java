@@ -319,10 +319,13 @@ public class LivePreviewManager extends BaseManager implements QueryVideoColorTa
                 DirectRealTimeCamera camera = transferDirCamera(channel);
                 // The stream saved with the view overrides the type chosen by transferDirCamera.
                 camera.setStreamType(viewChannels.get(i).getStream());
-                mPlayerComponent.addCamera(viewChannels.get(i).getWindowNum(), camera);
+                // The saved number is the window's place (saveViewToDB stores getWinPosition), so
+                // the camera goes to the window now at that place, also after cells were swapped.
+                int winIndex = mPlayerComponent.getWinIndex(viewChannels.get(i).getWindowNum());
+                mPlayerComponent.addCamera(winIndex, camera);
                 if(isViewMode){
                     // Flag 125 holds the view id for the window; disconnect reads it back.
-                    mPlayerComponent.addFlag(viewChannels.get(i).getWindowNum(), 125, channelInfo.getViewId());
+                    mPlayerComponent.addFlag(winIndex, 125, channelInfo.getViewId());
                 }
             }
         }

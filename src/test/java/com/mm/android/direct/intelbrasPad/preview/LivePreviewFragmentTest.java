@@ -141,6 +141,33 @@ public class LivePreviewFragmentTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** The screen point at the centre of a window's cell. */
+    static float[] centre(PlayWindow window, int win) {
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        View cell = window.getCell(win);
+        return new float[] {at[0] + cell.getLeft() + cell.getWidth() / 2f, at[1] + cell.getTop() + cell.getHeight() / 2f};
+    }
+
+    /** A long press on a window's cell, then the finger moved to a screen point and lifted (raw coordinates on the screen). */
+    static void drag(PlayWindow window, int win, float toX, float toY) {
+        float[] from = centre(window, win);
+        long t = SystemClock.uptimeMillis();
+        onScreen(window, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        long now = SystemClock.uptimeMillis();
+        onScreen(window, MotionEvent.obtain(t, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        onScreen(window, MotionEvent.obtain(t, now + 10, MotionEvent.ACTION_UP, toX, toY, 0));
+        MainScreen.idle();
+    }
+
+    static void onScreen(View v, MotionEvent event) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        event.offsetLocation(-at[0], -at[1]);
+        v.dispatchTouchEvent(event);
+    }
+
     static void fling(View v, float fromX, float toX, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
@@ -178,14 +205,13 @@ public class LivePreviewFragmentTest {
         assertEquals(1, pc.getCurrentPage());
         fling(window, window.getWidth() * 0.1f, window.getWidth() * 0.9f, window.getHeight() / 2f);
         assertEquals(0, pc.getCurrentPage());
-        // drag window 0 onto window 1: they swap places
-        f.onMoveWindowBegin(0);
-        assertTrue(f.onMoveWindowEnd(0, 0, 10000) == false);
-        // drag window 3 over the delete bar: it closes
-        f.onMoveWindowBegin(3);
-        f.onMovingWindow(3, 0, 0);
-        f.onMoveWindowEnd(3, 0, 0);
-        MainScreen.idle();
+        // a long press on window 0 and a drag onto window 1: they swap places
+        drag(window, 0, centre(window, 1)[0], centre(window, 1)[1]);
+        assertEquals(1, pc.getWinPosition(0));
+        // window 3 dragged over the delete bar at the window's top: it closes
+        int[] top = new int[2];
+        window.getLocationOnScreen(top);
+        drag(window, 3, top[0] + 10, top[1]);
         assertEquals(null, pc.getCamera(3));
         // double tap on a cell maximises it, a second one restores the split
         View cell = window.getCell(1);
@@ -526,12 +552,15 @@ public class LivePreviewFragmentTest {
         assertEquals("Front", ViewManager.instance().getViewsByType(1).get(0).getName());
     }
 
-    /** Job 1: the empty cell's open icon, a channel picked in DeviceListActivity, it plays; a restart reopens it. */
+    /** Job 1: a tap on the empty cell's open icon, a channel picked in DeviceListActivity, it plays; a restart reopens it. */
     @Test
     public void openChannelIntoEmptyCellAndRestartReopensIt() throws Exception {
         MainActivity a = MainScreen.start();
         LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
-        f.onControlClick(0, ControlType.Control_Open);
+        PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
+        View cell = window.getCell(0);
+        touch(window, MotionEvent.ACTION_DOWN, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
         ListView tree = (ListView) list.findViewById(R.id.list_tree);

@@ -28,6 +28,7 @@ import com.mm.pc.camera.DirectPlaybackCamera;
 import com.mm.pc.camera.Time;
 import com.mm.pc.component.PlayerComponent;
 import com.mm.pc.loginManager.LoginHandleManager;
+import com.mm.uc.PlayWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,20 +55,25 @@ public class LivePreviewRulesTest {
     public void closeAllSavesTheSessionAndOpenAllRestoresIt() throws Exception {
         LivePreviewFragment f = playing(2);
         final PlayerComponent pc = player(f);
-        pc.setSplitMode(9);
-        f.onSplitNumber(9, 0, 4, 0);
+        tap(f, R.id.livepreview_split_btn);
+        LivePreviewFragmentTest.popup().findViewById(R.id.livepreview_ninesplit_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         int first = ((DirectCamera) pc.getCamera(0)).getChannelID();
         int second = ((DirectCamera) pc.getCamera(1)).getChannelID();
-        pc.setCellSelected(0);
-        f.onMoveWindowBegin(0);
-        f.onMoveWindowEnd(0, 0, 10000);
+        PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
+        // window 0 onto the second row's first cell (the top row lies under the delete bar)
+        float[] to = LivePreviewFragmentTest.centre(window, 3);
+        LivePreviewFragmentTest.drag(window, 0, to[0], to[1]);
+        assertEquals(3, pc.getWinPosition(0));
         tap(f, R.id.livepreview_closeall_btn);
         assertTrue(MainScreen.waitFor(() -> pc.getAllCameras().isEmpty(), 3000));
         assertEquals(1, ViewManager.instance().getViewsByType(2).size());
         tap(f, R.id.livepreview_closeall_btn);
-        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0) && pc.isStreamPlayed(1), 5000));
-        assertEquals(first, ((DirectCamera) pc.getCamera(0)).getChannelID());
-        assertEquals(second, ((DirectCamera) pc.getCamera(1)).getChannelID());
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(pc.getWinIndex(3)) && pc.isStreamPlayed(pc.getWinIndex(1)), 5000));
+        assertEquals(9, pc.getPageCellNumber());
+        // the channels come back in the places they were dragged to
+        assertEquals(first, ((DirectCamera) pc.getCamera(pc.getWinIndex(3))).getChannelID());
+        assertEquals(second, ((DirectCamera) pc.getCamera(pc.getWinIndex(1))).getChannelID());
     }
 
     /** The list panel takes at most 256 channels and 16 views: a selection past the cap is refused. */
@@ -146,3 +152,5 @@ public class LivePreviewRulesTest {
         return new Time(back.getEndTime()).toSeconds() - new Time(back.getBeginTime()).toSeconds();
     }
 }
+
+
