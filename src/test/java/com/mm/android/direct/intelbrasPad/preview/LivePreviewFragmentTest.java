@@ -41,6 +41,7 @@ import com.mm.pc.player.DirectPlayBackPlayer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -77,12 +78,29 @@ public class LivePreviewFragmentTest {
 
     @After
     public void logout() {
-        // what the main screen's onDestroy does: the list panel's manager lets go of this test's activity
-        ListFragmentManager.getInstance(null).unInit();
+        release();
         recorder().setOnline(true);
         for (int id = 1; id < 5; id++) {
             LoginHandleManager.instance().logoutDeviceById(id);
         }
+    }
+
+    static final List<LivePreviewFragment> SHOWN = new ArrayList<LivePreviewFragment>();
+
+    /** The main screen as MainScreen starts it; its live view is let go of after the test, as its onDestroy does. */
+    static MainActivity start() {
+        MainActivity a = MainScreen.start();
+        SHOWN.add((LivePreviewFragment) MainScreen.shown(a));
+        return a;
+    }
+
+    /** What the main screen's onDestroy does for the test's screens: the list panel's manager and the login manager let go of them. */
+    static void release() {
+        ListFragmentManager.getInstance(null).unInit();
+        for (LivePreviewFragment f : SHOWN) {
+            LoginHandleManager.instance().removeDisconnectEvent(f);
+        }
+        SHOWN.clear();
     }
 
     static PlayerComponent player(LivePreviewFragment f) throws Exception {
@@ -112,7 +130,7 @@ public class LivePreviewFragmentTest {
 
     /** The main screen with the demo recorder's first channels playing, opened as the list panel's "start preview" sends them. */
     static LivePreviewFragment playing(int count) throws Exception {
-        LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(MainScreen.start());
+        LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(start());
         Bundle b = new Bundle();
         b.putIntegerArrayList("playchannels", channelIds(count));
         f.handleMessege(0, b);
@@ -239,7 +257,8 @@ public class LivePreviewFragmentTest {
         Thread.sleep(1000);
         LivePreviewFragment f = playing(1);
         tap(f, R.id.livepreview_snapshot_btn);
-        assertTrue(MainScreen.waitFor(() -> files(shots, ".jpg").length == 4, 5000));
+        MainScreen.waitFor(() -> files(shots, ".jpg").length == 4, 5000);
+        assertEquals(4, files(shots, ".jpg").length);
         tap(f, R.id.livepreview_record_btn);
         assertTrue(player(f).isRecording(0));
         Thread.sleep(1000);
@@ -255,11 +274,11 @@ public class LivePreviewFragmentTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE).edit().putInt("prePlaybackTime", 1).commit();
         LivePreviewFragment f = playing(1);
         final PlayerComponent pc = player(f);
+        final View lookBack = f.getView().findViewById(R.id.livepreview_realtime_btn);
         tap(f, R.id.livepreview_realtime_btn);
-        assertTrue(MainScreen.waitFor(() -> pc.getPlayer(0) instanceof DirectPlayBackPlayer && pc.isStreamPlayed(0), 5000));
+        assertTrue(MainScreen.waitFor(() -> pc.getPlayer(0) instanceof DirectPlayBackPlayer && pc.isStreamPlayed(0) && lookBack.isSelected(), 5000));
         com.mm.pc.camera.DirectPlaybackCamera back = (com.mm.pc.camera.DirectPlaybackCamera) pc.getCamera(0);
         assertEquals(10, new com.mm.pc.camera.Time(back.getEndTime()).toSeconds() - new com.mm.pc.camera.Time(back.getBeginTime()).toSeconds());
-        assertTrue(f.getView().findViewById(R.id.livepreview_realtime_btn).isSelected());
         tap(f, R.id.livepreview_realtime_btn);
         assertTrue(MainScreen.waitFor(() -> !(pc.getPlayer(0) instanceof DirectPlayBackPlayer) && pc.isStreamPlayed(0), 5000));
     }
@@ -420,8 +439,7 @@ public class LivePreviewFragmentTest {
         recorder().setOnline(false);
         PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
         final com.mm.uc.CellWindow cell = window.getCell(0);
-        assertTrue(MainScreen.waitFor(() -> cell.getControl() == ControlType.Control_Reflash, 5000));
-        assertTrue(!pc.isStreamPlayed(0));
+        assertTrue(MainScreen.waitFor(() -> cell.getControl() == ControlType.Control_Reflash && !pc.isStreamPlayed(0), 5000));
         recorder().setOnline(true);
         touch(window, MotionEvent.ACTION_DOWN, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
         touch(window, MotionEvent.ACTION_UP, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
@@ -438,7 +456,7 @@ public class LivePreviewFragmentTest {
     /** Job 2: the list panel opens the device's channels (device list, list mode) and a saved view (view collection, grid mode). */
     @Test
     public void listPanelOpensChannelsAndViews() throws Exception {
-        MainActivity a = MainScreen.start();
+        MainActivity a = start();
         LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
         a.findViewById(R.id.title_right).performClick();
         MainScreen.idle();
@@ -484,7 +502,7 @@ public class LivePreviewFragmentTest {
     /** Job 11: the list panel's add button, a recorder added in AddDeviceActivity's form, and its channels preview. */
     @Test
     public void addDeviceThenItPreviews() throws Exception {
-        MainActivity a = MainScreen.start();
+        MainActivity a = start();
         LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
         a.findViewById(R.id.title_right).performClick();
         MainScreen.idle();
@@ -555,7 +573,7 @@ public class LivePreviewFragmentTest {
     /** Job 1: a tap on the empty cell's open icon, a channel picked in DeviceListActivity, it plays; a restart reopens it. */
     @Test
     public void openChannelIntoEmptyCellAndRestartReopensIt() throws Exception {
-        MainActivity a = MainScreen.start();
+        MainActivity a = start();
         LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
         PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
         View cell = window.getCell(0);
@@ -572,7 +590,7 @@ public class LivePreviewFragmentTest {
         final PlayerComponent pc = player(f);
         assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(0), 5000));
 
-        MainActivity again = MainScreen.start();
+        MainActivity again = start();
         final PlayerComponent pc2 = player((LivePreviewFragment) MainScreen.shown(again));
         assertTrue(MainScreen.waitFor(() -> pc2.isStreamPlayed(0), 5000));
     }

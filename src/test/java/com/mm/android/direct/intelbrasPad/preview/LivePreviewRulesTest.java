@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.mm.android.direct.intelbrasPad.MainActivity;
 import com.mm.android.direct.intelbrasPad.MainScreen;
 import com.mm.android.direct.intelbrasPad.R;
-import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
 import com.mm.android.direct.intelbrasPad.db.ChannelManager;
 import com.mm.android.direct.intelbrasPad.db.Device;
 import com.mm.android.direct.intelbrasPad.db.DeviceManager;
@@ -43,8 +42,7 @@ public class LivePreviewRulesTest {
 
     @After
     public void logout() {
-        // what the main screen's onDestroy does: the list panel's manager lets go of this test's activity
-        ListFragmentManager.getInstance(null).unInit();
+        LivePreviewFragmentTest.release();
         for (Device d : DeviceManager.instance().getAllDevice()) {
             LoginHandleManager.instance().logoutDeviceById(d.getId());
         }
@@ -87,7 +85,7 @@ public class LivePreviewRulesTest {
         for (int i = 0; i < 17; i++) {
             ViewManager.instance().addView(new FavoriteView("v" + i, 1, 4));
         }
-        MainActivity a = MainScreen.start();
+        MainActivity a = LivePreviewFragmentTest.start();
         LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(a);
         a.findViewById(R.id.title_right).performClick();
         MainScreen.idle();
