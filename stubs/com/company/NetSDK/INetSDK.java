@@ -363,7 +363,7 @@ public final class INetSDK {
         } else if (nType == 9 && pBuf instanceof SDKDEV_TALKFORMAT_LIST) {
             SDKDEV_TALKFORMAT_LIST formats = (SDKDEV_TALKFORMAT_LIST) pBuf;
             formats.nSupportNum = 1;
-            formats.type[0].encodeType = 0;
+            formats.type[0].encodeType = 1; // PCM, as the talk formats are numbered (1 PCM, 2 G711A, 4 G711U)
             formats.type[0].nAudioBit = 16;
             formats.type[0].dwSampleRate = 8000;
         } else if (nType == 15 && pBuf instanceof SDKDEV_VERSION_INFO) {
@@ -508,8 +508,11 @@ public final class INetSDK {
 
     public static void SDKPTZControl(long lLoginID, int nChannelID, int dwPTZCommand, byte param1, byte param2,
             byte param3, boolean dwStop) {
-        // the simulated cameras have no motors: a command is taken and nothing moves
-        recorder(lLoginID);
+        // the simulated cameras have no motors: a command is taken (kept as the last one) and nothing moves
+        Recorder r = recorder(lLoginID);
+        if (r != null) {
+            r.lastPtz = new int[] {nChannelID, dwPTZCommand, param1, param2, param3, dwStop ? 1 : 0};
+        }
     }
 
     /** mode 6: the stream (main/extra) record searches and playback use. */
