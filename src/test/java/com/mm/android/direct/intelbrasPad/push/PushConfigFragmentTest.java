@@ -1,0 +1,94 @@
+package com.mm.android.direct.intelbrasPad.push;
+
+import static com.mm.android.direct.intelbrasPad.push.PushHost.click;
+import static com.mm.android.direct.intelbrasPad.push.PushHost.clickRow;
+import static com.mm.android.direct.intelbrasPad.push.PushHost.recorder;
+import static com.mm.android.direct.intelbrasPad.push.PushHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mm.android.direct.intelbrasPad.MainActivity;
+import com.mm.android.direct.intelbrasPad.MainScreen;
+import com.mm.android.direct.intelbrasPad.R;
+import com.mm.android.direct.intelbrasPad.db.DeviceManager;
+import com.mm.android.direct.intelbrasPad.db.PushItem;
+import com.mm.android.direct.intelbrasPad.db.PushManager;
+import com.mm.pc.loginManager.LoginHandleManager;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushConfigFragmentTest {
+
+    private int mDid;
+
+    @After
+    public void logout() {
+        LoginHandleManager.instance().logoutDeviceById(mDid);
+    }
+
+    /** Menu 7, push config, the demo device: subscribe motion on channels 1 and 2 for video, then switch it off. */
+    @Test
+    public void subscribeAndUnsubscribeTheDemoDevice() {
+        MainActivity a = MainScreen.start();
+        mDid = DeviceManager.instance().getAllDevice().get(0).getId();
+        PushFragment push = (PushFragment) MainScreen.open(a, 7);
+        PushConfigFragment config = openConfig(push);
+
+        click(config.getView().findViewById(R.id.push_config_enable_img));
+        assertTrue(waitFor(() -> config.getView().findViewById(R.id.push_config_enable_img).isSelected()));
+        click(config.getView().findViewById(R.id.title_right));
+        assertEquals(a.getString(R.string.push_no_data), ShadowToast.getTextOfLatestToast());
+
+        ListView groups = (ListView) config.getView().findViewById(R.id.common_list);
+        clickRow(groups, 0);
+        CommonSpinnerFragment channels = (CommonSpinnerFragment) right(push);
+        ListView list = (ListView) channels.getView().findViewById(R.id.common_list);
+        clickRow(list, 1);
+        clickRow(list, 2);
+        click(channels.getView().findViewById(R.id.title_left));
+        click(config.getView().findViewById(R.id.push_config_pushtype_layout));
+        clickRow((ListView) right(push).getView().findViewById(R.id.common_list), 2);
+        assertTrue(config.isVisible());
+
+        click(config.getView().findViewById(R.id.title_right));
+        assertTrue(waitFor(() -> a.getString(R.string.push_push_success).equals(ShadowToast.getTextOfLatestToast())));
+        List<PushItem> rows = PushManager.instance().getPushItemsByDid(mDid);
+        assertEquals(2, rows.size());
+        assertEquals("VideoMotion", rows.get(0).getType());
+        assertEquals(0, rows.get(0).getPushType());
+        assertEquals(1, recorder().raiseAlarm("VideoMotion", 1));
+        assertEquals(0, recorder().raiseAlarm("VideoMotion", 2));
+        assertTrue(right(push) instanceof PushListFragment);
+
+        PushConfigFragment again = openConfig(push);
+        assertTrue(waitFor(() -> again.getView().findViewById(R.id.push_config_enable_img).isSelected()));
+        click(again.getView().findViewById(R.id.push_config_enable_img));
+        PushHost.confirm();
+        assertTrue(waitFor(() -> a.getString(R.string.push_cancel_push).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, PushManager.instance().getPushItemsByDid(mDid).size());
+        assertEquals(0, recorder().raiseAlarm("VideoMotion", 0));
+    }
+
+    static PushConfigFragment openConfig(PushFragment push) {
+        click(push.getView().findViewById(R.id.infopush_pushconfig_btn_l));
+        ListView devices = (ListView) right(push).getView().findViewById(R.id.common_list);
+        clickRow(devices, 0);
+        assertTrue(waitFor(() -> right(push) instanceof PushConfigFragment));
+        return (PushConfigFragment) right(push);
+    }
+
+    static Fragment right(PushFragment push) {
+        return push.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+    }
+}
