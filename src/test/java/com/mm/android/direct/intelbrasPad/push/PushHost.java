@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.company.NetSDK.SimulatedRecorders;
 import com.google.android.gsf.C2DMService;
 import com.mm.android.direct.intelbrasPad.MainScreen;
+import com.mm.android.direct.intelbrasPad.PushTestService;
 import com.mm.android.direct.intelbrasPad.R;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 
@@ -144,6 +145,8 @@ public final class PushHost {
             manager.setAccessible(true);
             manager.set(null, null);
             sServices.clear();
+            PushTestService.instance = null;
+            PushTestService.startPush = false;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
