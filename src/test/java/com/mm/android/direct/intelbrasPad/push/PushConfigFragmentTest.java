@@ -19,9 +19,12 @@ import com.mm.android.direct.intelbrasPad.db.PushItem;
 import com.mm.android.direct.intelbrasPad.db.PushManager;
 import com.mm.pc.loginManager.LoginHandleManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 public class PushConfigFragmentTest {
 
     private int mDid;
+
+    @Before
+    public void setUp() {
+        PushHost.reset();
+    }
 
     @After
     public void logout() {
@@ -78,6 +86,21 @@ public class PushConfigFragmentTest {
         assertTrue(waitFor(() -> a.getString(R.string.push_cancel_push).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, PushManager.instance().getPushItemsByDid(mDid).size());
         assertEquals(0, recorder().raiseAlarm("VideoMotion", 0));
+    }
+
+    /** Deleting a subscribed device in the device manager (menu 3) first takes its subscription off the recorder. */
+    @Test
+    public void deletingASubscribedDeviceUnsubscribesIt() {
+        MainActivity a = MainScreen.start();
+        mDid = DeviceManager.instance().getAllDevice().get(0).getId();
+        String regId = PushHost.subscribe(mDid, "VideoBlind", new ArrayList<Integer>(Arrays.asList(0)), 0);
+        MainScreen.open(a, 3);
+        ListView devices = (ListView) a.findViewById(R.id.devicemanager_listview);
+        devices.getOnItemLongClickListener().onItemLongClick(devices, null, 1, 0);
+        PushHost.confirm();
+        assertTrue(waitFor(() -> DeviceManager.instance().getDeviceByID(mDid) == null));
+        assertEquals(0, recorder().raiseAlarm("VideoBlind", 0));
+        PushHost.unsubscribe(mDid, regId);
     }
 
     static PushConfigFragment openConfig(PushFragment push) {
