@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mm.android.direct.intelbrasPad.MainActivity;
 import com.mm.android.direct.intelbrasPad.MainScreen;
 import com.mm.android.direct.intelbrasPad.R;
+import com.mm.android.direct.intelbrasPad.c2dm.C2DMessaging;
 import com.mm.android.direct.intelbrasPad.db.DeviceManager;
 import com.mm.android.direct.intelbrasPad.db.PushItem;
 import com.mm.android.direct.intelbrasPad.db.PushManager;
@@ -86,6 +88,58 @@ public class PushConfigFragmentTest {
         assertTrue(waitFor(() -> a.getString(R.string.push_cancel_push).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, PushManager.instance().getPushItemsByDid(mDid).size());
         assertEquals(0, recorder().raiseAlarm("VideoMotion", 0));
+    }
+
+    /** Alarm inputs go to the recorder by input number, disk events with no index; pictures as push type; reopening restores them. */
+    @Test
+    public void alarmInputsAndDiskEventsMapToTheSubscription() {
+        MainActivity a = MainScreen.start();
+        mDid = DeviceManager.instance().getAllDevice().get(0).getId();
+        PushFragment push = (PushFragment) MainScreen.open(a, 7);
+        PushConfigFragment config = openConfig(push);
+        click(config.getView().findViewById(R.id.push_config_enable_img));
+        assertTrue(waitFor(() -> config.getView().findViewById(R.id.push_config_enable_img).isSelected()));
+        ListView groups = (ListView) config.getView().findViewById(R.id.common_list);
+        choose(push, groups, 2, 3);
+        choose(push, groups, 3, 1, 3);
+        click(config.getView().findViewById(R.id.push_config_pushtype_layout));
+        clickRow((ListView) right(push).getView().findViewById(R.id.common_list), 3);
+        click(config.getView().findViewById(R.id.title_right));
+        assertTrue(waitFor(() -> a.getString(R.string.push_push_success).equals(ShadowToast.getTextOfLatestToast())));
+        String regId = C2DMessaging.getRegistrationId(a);
+        try {
+            assertEquals(1, recorder().raiseAlarm("AlarmLocal", 2));
+            assertEquals(0, recorder().raiseAlarm("AlarmLocal", 1));
+            assertEquals(1, recorder().raiseAlarm("StorageFailure", 1));
+            assertEquals(0, recorder().raiseAlarm("StorageLowSpace", 0));
+            List<PushItem> rows = PushManager.instance().getPushItemsByDid(mDid);
+            assertEquals(3, rows.size());
+            assertEquals(1, rows.get(0).getPushType());
+
+            PushConfigFragment again = openConfig(push);
+            assertTrue(waitFor(() -> again.getView().findViewById(R.id.push_config_enable_img).isSelected()));
+            ListView restored = (ListView) again.getView().findViewById(R.id.common_list);
+            String[] disks = a.getResources().getStringArray(R.array.push_storage_type);
+            assertEquals(disks[0] + "  " + disks[2], state(restored, 3));
+            assertEquals(a.getResources().getStringArray(R.array.push_type)[2] + " 03", state(restored, 2));
+            assertEquals(a.getResources().getStringArray(R.array.push_display_type)[1],
+                    ((TextView) again.getView().findViewById(R.id.push_config_pushtype_text)).getText().toString());
+        } finally {
+            PushHost.unsubscribe(mDid, regId);
+        }
+    }
+
+    private static void choose(PushFragment push, ListView groups, int group, int... rows) {
+        clickRow(groups, group);
+        CommonSpinnerFragment spinner = (CommonSpinnerFragment) right(push);
+        for (int row : rows) {
+            clickRow((ListView) spinner.getView().findViewById(R.id.common_list), row);
+        }
+        click(spinner.getView().findViewById(R.id.title_left));
+    }
+
+    private static String state(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.device_state)).getText().toString().trim();
     }
 
     /** Deleting a subscribed device in the device manager (menu 3) first takes its subscription off the recorder. */

@@ -167,6 +167,16 @@ public class PushMessageFragmentTest {
         TextView state = (TextView) devices.getAdapter().getView(0, null, devices).findViewById(R.id.device_state);
         assertEquals(a.getString(R.string.push_refresh_prompt), state.getText().toString());
         assertEquals(Arrays.asList(mDid), PushHelper.instance().getRePushDeviceID(a));
+        // subscribing again takes the device off the list
+        clickRow(devices, 0);
+        assertTrue(waitFor(() -> right(push) instanceof PushConfigFragment));
+        PushConfigFragment config = (PushConfigFragment) right(push);
+        assertTrue(waitFor(() -> config.getView().findViewById(R.id.push_config_enable_img).isSelected()));
+        click(config.getView().findViewById(R.id.title_right));
+        assertTrue(waitFor(() -> right(push) instanceof PushListFragment && PushHelper.instance().getRePushDeviceID(a).isEmpty()));
+        PushHost.unsubscribe(mDid, com.mm.android.direct.intelbrasPad.c2dm.C2DMessaging.getRegistrationId(a));
+        ListView after = (ListView) right(push).getView().findViewById(R.id.common_list);
+        assertEquals(android.view.View.GONE, after.getAdapter().getView(0, null, after).findViewById(R.id.device_state).getVisibility());
 
         ShadowDialog.reset();
         MainScreen.open(a, 1);
