@@ -123,7 +123,9 @@ public class PushMessageFragmentTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         app().getSharedPreferences("dss_password", 0).edit().putInt("isOpen", 1).putString("password", "1234").commit();
 
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, new Intent(open)).setup();
+        MainActivity a = main.get();
         MainScreen.idle();
         assertEquals(0, shadowOf(nm).size());
         Intent gate = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -142,6 +144,12 @@ public class PushMessageFragmentTest {
         assertTrue(tabs instanceof PushEventsTabFragment);
         assertTrue(tab(tabs) instanceof PlaybackFragment);
         assertTrue(prefs().getString("0", "").endsWith("::1"));
+
+        // the app already running: the notification's intent comes as a new intent
+        MainScreen.open(a, 1);
+        main.newIntent(new Intent(open));
+        MainScreen.idle();
+        assertTrue(right((PushFragment) MainScreen.shown(a)) instanceof PushEventsTabFragment);
     }
 
     /** After an upgrade with subscriptions stored, live preview asks once and opens the push list with the prompt. */
