@@ -58,6 +58,7 @@ public class LocalSettingFragmentTest {
     @After
     public void tearDown() {
         LoginHandleManager.instance().logoutDeviceById(DeviceManager.instance().getAllDevice().get(0).getId());
+        PushHost.reset();
     }
 
     /** Menu 8: PTZ step, capture mode, push duration and pre-playback time, each saved and read by live preview. */

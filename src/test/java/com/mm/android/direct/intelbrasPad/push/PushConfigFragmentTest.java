@@ -150,6 +150,17 @@ public class PushConfigFragmentTest {
         String regId = PushHost.subscribe(mDid, "VideoBlind", new ArrayList<Integer>(Arrays.asList(0)), 0);
         MainScreen.open(a, 3);
         ListView devices = (ListView) a.findViewById(R.id.devicemanager_listview);
+        // the recorder offline: the subscription can't be stopped, so the device stays
+        recorder().setOnline(false);
+        try {
+            devices.getOnItemLongClickListener().onItemLongClick(devices, null, 1, 0);
+            PushHost.confirm();
+            assertTrue(waitFor(() -> a.getString(R.string.dev_msg_device_with_push).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            recorder().setOnline(true);
+        }
+        assertTrue(DeviceManager.instance().getDeviceByID(mDid) != null);
+        ShadowToast.reset();
         devices.getOnItemLongClickListener().onItemLongClick(devices, null, 1, 0);
         PushHost.confirm();
         assertTrue(waitFor(() -> DeviceManager.instance().getDeviceByID(mDid) == null));

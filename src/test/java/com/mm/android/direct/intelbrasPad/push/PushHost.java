@@ -121,6 +121,8 @@ public final class PushHost {
         Device device = DeviceManager.instance().getDeviceByID(did);
         HashMap<String, ArrayList<Integer>> map = new HashMap<String, ArrayList<Integer>>();
         map.put(code, channels);
+        // a fresh login: a handle another test left may be logged out as unreferenced meanwhile
+        LoginHandleManager.instance().logoutDeviceById(did);
         long handle = LoginHandleManager.instance().getLoginHandle(DeviceManager.instance().getLoginDeviceById(did)).getHandle();
         assertTrue(PushHelper.instance().startPushAlarm(handle, regId, 500654080L, map, device.getUid(), device.getDeviceName()));
         for (int chn : rows) {
@@ -133,13 +135,20 @@ public final class PushHost {
 
     /** Takes the subscription off the recorder again and logs the device out (the stand-ins outlive the test). */
     public static void unsubscribe(int did, String regId) {
+        LoginHandleManager.instance().logoutDeviceById(did);
         long handle = LoginHandleManager.instance().getLoginHandle(DeviceManager.instance().getLoginDeviceById(did)).getHandle();
         PushHelper.instance().stopPushAlarm(handle, regId);
         LoginHandleManager.instance().logoutDeviceById(did);
     }
 
-    /** The app's own singletons that keep the first test's Application: each test has a fresh one. */
+    /**
+     * The app's own singletons that keep the first test's Application (each test has a fresh one),
+     * and the login manager's handles other tests left for the devices.
+     */
     public static void reset() {
+        for (Device device : DeviceManager.instance().getAllDevice()) {
+            LoginHandleManager.instance().logoutDeviceById(device.getId());
+        }
         try {
             java.lang.reflect.Field manager = PushMessageManager.class.getDeclaredField("messageManager");
             manager.setAccessible(true);
