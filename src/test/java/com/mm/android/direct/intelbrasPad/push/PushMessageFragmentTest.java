@@ -63,6 +63,9 @@ public class PushMessageFragmentTest {
     @After
     public void tearDown() {
         com.mm.pc.loginManager.LoginHandleManager.instance().logoutDeviceById(mDid);
+        // the app's folders, if empty
+        new java.io.File("sdcard/.intelbrasPad").delete();
+        new java.io.File("sdcard").delete();
     }
 
     /** The event list: open an event (read) and its video, live and photo tabs; delete one, delete all. */
@@ -96,6 +99,11 @@ public class PushMessageFragmentTest {
         assertTrue(tab(tabs) instanceof PlaybackImageFragment);
         assertTrue(tab(tabs).getArguments().getString("msg").startsWith("Demo::" + mDid + "::1::VideoMotion::" + TIME));
         assertNotNull(tab(tabs).getView());
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !loading.isShowing()));
+        // the app's own folder (relative, as on the device): the alarm's pictures were downloaded
+        java.io.File images = new java.io.File("sdcard/.intelbrasPad/pushImage");
+        assertTrue(images.exists());
 
         click(tabs.getView().findViewById(R.id.title_back));
         ListView list = (ListView) a.findViewById(R.id.event_list);
@@ -106,7 +114,7 @@ public class PushMessageFragmentTest {
 
         click(right(push).getView().findViewById(R.id.title_right));
         PushHost.confirm();
-        assertTrue(waitFor(() -> prefs().getAll().isEmpty() && list.getAdapter().getCount() == 0));
+        assertTrue(waitFor(() -> prefs().getAll().isEmpty() && list.getAdapter().getCount() == 0 && !images.exists()));
     }
 
     /** The notification opens MainActivity on the event, after the password when protection is on. */
