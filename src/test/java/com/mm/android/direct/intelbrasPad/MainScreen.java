@@ -30,11 +30,13 @@ public final class MainScreen {
     /**
      * Starts MainActivity (it opens live preview) and runs what it posted. Singletons outlive a test in the one
      * JVM: the list panel's manager is let go first, as the earlier main screen's onDestroy would, and the push
-     * messages' store, which keeps the first Application it was given, is dropped as a new process would drop it.
+     * messages' store and the progress dialog, which keep the first Context they were given, are dropped as a new
+     * process would drop them.
      */
     public static MainActivity start() {
         ListFragmentManager.getInstance(null).unInit();
         ReflectionHelpers.setStaticField(PushMessageManager.class, "messageManager", null);
+        ReflectionHelpers.setStaticField(UIUtility.class, "mProgressDialog", null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
