@@ -138,7 +138,10 @@ public class LocalSettingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(-1, app().getSharedPreferences("simlutePush", 0).getInt("deviceId", 0));
         assertFalse(PushTestService.startPush);
-        assertTrue(messages.getInt("last", 0) <= count + 1);
+        // the loop has ended: no more events come
+        int stopped = messages.getInt("last", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(stopped, messages.getInt("last", 0));
     }
 
     /** Picks the item at index on the setting row's list. */
