@@ -230,9 +230,9 @@ public class PadConfigListFragment extends BaseFragment implements EncodeManager
 			// For example, a device with 0 alarm inputs loses the ALARM entry, while 4 inputs keep
 			// it.
 			mHasAlarm = alarmInCount > 0 ? true : false;
-			// Set to false regardless of the reported capability, so the FLASHLIGHT entry is
-			// always removed. mHasPir is never set true, so PIR_ALARM is always removed too.
-			mHasFlash = false;
+			// The FLASHLIGHT entry follows the recorder's capability. mHasPir is never set true, so
+			// PIR_ALARM is always removed.
+			mHasFlash = hasFlash;
 			
 			if(!mHasPir){
 				mAllList.remove(mPirAlarm);

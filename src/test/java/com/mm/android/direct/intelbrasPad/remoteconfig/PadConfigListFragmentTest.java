@@ -27,10 +27,10 @@ public class PadConfigListFragmentTest {
     @Test
     public void menuKeepsAlarmLinkageOnlyForARecorderWithAlarmInputs() {
         PadConfigListFragment menu = RemoteConfig.open();
-        // PIR and flash light are always taken out
+        // PIR is always taken out; the recorder has a flash light
         assertEquals(titles(menu, R.string.remote_type_video_detect_motion, R.string.remote_type_video_detect_blind,
-                R.string.remote_type_alarm_linkage, R.string.remote_type_camera_stream, R.string.remote_type_storage_time,
-                R.string.remote_type_account_pwd_modify), RemoteConfig.titles(menu));
+                R.string.remote_type_alarm_light, R.string.remote_type_alarm_linkage, R.string.remote_type_camera_stream,
+                R.string.remote_type_storage_time, R.string.remote_type_account_pwd_modify), RemoteConfig.titles(menu));
 
         // back to the settings pane, and in again to a recorder without alarm inputs
         mRecorder.alarmIn = 0;
@@ -42,9 +42,9 @@ public class PadConfigListFragmentTest {
         settings.getView().findViewById(R.id.devicemanager_remoteconfig_layout).performClick();
         MainScreen.idle();
         final Fragment again = manager.getChildFragmentManager().findFragmentById(R.id.right_fragment);
-        assertTrue(MainScreen.waitFor(() -> RemoteConfig.list(again).getCount() == 5, 5000));
+        assertTrue(MainScreen.waitFor(() -> RemoteConfig.list(again).getCount() == 6, 5000));
         assertEquals(titles(again, R.string.remote_type_video_detect_motion, R.string.remote_type_video_detect_blind,
-                R.string.remote_type_camera_stream, R.string.remote_type_storage_time,
+                R.string.remote_type_alarm_light, R.string.remote_type_camera_stream, R.string.remote_type_storage_time,
                 R.string.remote_type_account_pwd_modify), RemoteConfig.titles(again));
     }
 

@@ -9,27 +9,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.company.NetSDK.CFG_FLASH_LIGHT;
 import com.company.NetSDK.FinalVar;
 import com.mm.android.direct.intelbrasPad.DateSettingActivity;
 import com.mm.android.direct.intelbrasPad.R;
 import com.mm.android.direct.intelbrasPad.WeekdayChooseActivity;
-import com.mm.android.direct.intelbrasPad.db.DeviceManager;
 import com.mm.android.direct.intelbrasPad.remoteconfig.PadConfigListFragment;
 import com.mm.android.direct.intelbrasPad.remoteconfig.RemoteConfig;
 import com.mm.android.direct.intelbrasPad.remoteconfig.RemoteConfig.Child;
-import com.mm.buss.commonconfig.ConfigManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The menu never shows the flash light row (the first commit removes it whatever the recorder's
- * capability says), so the test runs what that row does: the menu fetches channel 0's flash config
- * and opens this screen with it.
- */
+/** The remote config menu's flash light row (the simulated recorder has a flash light). */
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightConfigActivityTest {
     private final Runnable mKept = RemoteConfig.keep(FinalVar.CFG_CMD_FLASH, 0);
@@ -70,9 +63,6 @@ public class FlashlightConfigActivityTest {
     }
 
     private static FlashlightConfigActivity open(PadConfigListFragment menu) {
-        ConfigManager.instance().setCallback(menu);
-        ConfigManager.instance().getNewDevConfigAsync(DeviceManager.instance().getDeviceByID(RemoteConfig.deviceId()), 0,
-                FinalVar.CFG_CMD_FLASH, new CFG_FLASH_LIGHT());
-        return RemoteConfig.next(menu.getActivity(), FlashlightConfigActivity.class);
+        return RemoteConfig.pick(menu, R.string.remote_type_alarm_light, FlashlightConfigActivity.class);
     }
 }
