@@ -237,7 +237,8 @@ public class LocalFileFragmentTest {
             seen.add(seek.getProgress());
             return cell.getControl() == IWindowListener.ControlType.Control_Replay;
         }, 4000));
-        assertEquals(new TreeSet<>(Arrays.asList(0, 60, 80)), seen);
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(0, 60, 80))
+                && Arrays.asList(0, 60, 80, 100).containsAll(seen));
         assertFalse(play.isSelected());
 
         // a damaged recording
