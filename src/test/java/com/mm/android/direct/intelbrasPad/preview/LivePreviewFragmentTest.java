@@ -300,8 +300,11 @@ public class LivePreviewFragmentTest {
         assertTrue(MainScreen.waitFor(() -> r.lastPtz != null && r.lastPtz[1] == 1 && r.lastPtz[5] == 0, 3000));
         touch(rudder, MotionEvent.ACTION_UP, cx, cy);
         assertTrue(MainScreen.waitFor(() -> r.lastPtz[1] == 1 && r.lastPtz[5] == 1, 3000));
+        // a lens button sends its command and its stop at once, on two of the manager's threads: either may come last
+        final java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(f, "mLivePreviewManager"), "mExecutorService");
         f.getView().findViewById(R.id.zoom_increase).performClick();
-        assertTrue(MainScreen.waitFor(() -> r.lastPtz[1] == 4 && r.lastPtz[5] == 1, 3000));
+        assertTrue(MainScreen.waitFor(() -> r.lastPtz[1] == 4 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 3000));
         final View wheel = f.getView().findViewById(R.id.wheel1);
         touch(wheel, MotionEvent.ACTION_DOWN, 5, 200);
         touch(wheel, MotionEvent.ACTION_MOVE, 5, 100);
