@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import com.mm.android.direct.intelbrasPad.db.PushMessageManager;
 import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
+import com.mm.pc.loginManager.LoginHandleManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,10 +32,11 @@ public final class MainScreen {
      * Starts MainActivity (it opens live preview) and runs what it posted. Singletons outlive a test in the one
      * JVM: the list panel's manager is let go first, as the earlier main screen's onDestroy would, and the push
      * messages' store and the progress dialog, which keep the first Context they were given, are dropped as a new
-     * process would drop them.
+     * process would drop them, and so are the login manager's disconnect listeners (earlier tests' screens).
      */
     public static MainActivity start() {
         ListFragmentManager.getInstance(null).unInit();
+        ((List<?>) ReflectionHelpers.getField(LoginHandleManager.instance(), "mDisconnectListeners")).clear();
         ReflectionHelpers.setStaticField(PushMessageManager.class, "messageManager", null);
         ReflectionHelpers.setStaticField(UIUtility.class, "mProgressDialog", null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
