@@ -299,6 +299,7 @@ public class MainActivity extends BaseFragmentActivity implements IEventHandler 
 					hideMainMenu();
 					return;
 				}
+				int lastFunID = mCurrentFunID;
 				mCurrentFunID = id;
 				mAdapter.notifyDataSetChanged();
 				switch (id) {
@@ -306,7 +307,10 @@ public class MainActivity extends BaseFragmentActivity implements IEventHandler 
 						goLivePreviewFragment(null);
 						break;
 					case 2:
-						goPlayBackFragment();
+						// Refused (no SD card, or a full one): the function still shown stays the current one.
+						if (!goPlayBackFragment()) {
+							mCurrentFunID = lastFunID;
+						}
 						break;
 					case 3:
 						goDevManagerFragment();
@@ -558,7 +562,7 @@ public class MainActivity extends BaseFragmentActivity implements IEventHandler 
 	}
 
 	// 远程回放
-	private void goPlayBackFragment() {
+	private boolean goPlayBackFragment() {
 		if (!SDCardUtil.isSDCardUseable()) {
 			this.showToast(R.string.common_msg_no_sdcard);
 		} else if (!SDCardUtil.checkSDCard()) {
@@ -566,7 +570,9 @@ public class MainActivity extends BaseFragmentActivity implements IEventHandler 
 		} else {
 			Fragment previewFragment = new PlaybackFragment();
 			switchContent(previewFragment);
+			return true;
 		}
+		return false;
 	}
 
 	// 设备管理

@@ -16,15 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: resolves the LAUNCHER activity from the manifest, starts it under Robolectric, follows
  * each activity it starts (the splash starts the main screen after its 2 second wait), opens the main
- * screen's side menu, prints the screen that shows and writes target/launch.png.
+ * screen's side menu, prints the screen that shows and writes target/launch.png, on a tablet screen (1280x800 dp,
+ * landscape).
  * Run alone with: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 

@@ -67,7 +67,8 @@ public class MainActivityTest {
         Class<?>[] screens = {LivePreviewFragment.class, PlaybackFragment.class, DeviceManagerFragment.class,
                 LocalFileFragment.class, EMapFragment.class, FavoriteManagerFragment.class, PushFragment.class,
                 LocalSettingFragment.class, HelpFragment.class};
-        for (int id : new int[] {3, 2, 4, 5, 6, 7, 8, 9, 1}) {
+        // the refused playback did not become the current function: once a card is in, it opens at once
+        for (int id : new int[] {2, 3, 4, 5, 6, 7, 8, 9, 1}) {
             Fragment shown = MainScreen.open(main, id);
             assertEquals(screens[id - 1], shown.getClass());
             assertFalse(main.isShowFunView());
@@ -114,6 +115,8 @@ public class MainActivityTest {
         MainActivity main = MainScreen.start();
         View guide = (View) main.findViewById(R.id.guide_list).getParent();
         assertEquals(View.VISIBLE, guide.getVisibility());
+        // it dims the screen: live preview's page tips turn their own background clear, not the guide's
+        assertTrue(guide.getBackground().getAlpha() > 0);
         guide.performClick();
         assertEquals(View.GONE, guide.getVisibility());
         assertFalse(GuindManager.instance(context).getListGuideEnable());

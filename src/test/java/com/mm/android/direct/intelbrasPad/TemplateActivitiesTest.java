@@ -2,6 +2,9 @@ package com.mm.android.direct.intelbrasPad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.PopupMenu;
 
 import com.mm.android.dahua.utility.MMUtilityActivity;
 import com.mm.uc.PlayWindow;
@@ -27,8 +30,7 @@ public class TemplateActivitiesTest {
 
         com.mm.android.dhproxy.client.MainActivity proxy =
                 Robolectric.buildActivity(com.mm.android.dhproxy.client.MainActivity.class).setup().get();
-        // the menu key builds its options menu (it failed while the menu was a colour)
-        proxy.openOptionsMenu();
-        MainScreen.idle();
+        // the menu key's options menu inflates its menu resource (it failed while that was a colour)
+        assertTrue(proxy.onCreateOptionsMenu(new PopupMenu(proxy, proxy.findViewById(android.R.id.content)).getMenu()));
     }
 }

@@ -173,7 +173,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
         });
         
         mTitle.setRightVisibility(View.VISIBLE);
-        mTitle.setRightExIcon(R.drawable.common_title_save);
+        mTitle.setRightIcon(R.drawable.common_title_save);
         mTitle.setRightListener(new TitleClickListener()
         {
             @Override

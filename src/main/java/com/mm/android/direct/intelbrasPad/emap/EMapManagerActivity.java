@@ -689,6 +689,7 @@ public class EMapManagerActivity extends BaseActivity implements View.OnClickLis
         int streamType = loginDevice.getPreviewType();
         camera.setStreamType(streamType == -1 ? 3 : streamType);
         mPlayerComponent.addCamera(0, camera);
+        mPlayerComponent.getWindow(0).hideOpenBtn();
 
         mPlayPopup = new PopupWindow(view, getResources().getDimensionPixelSize(R.dimen.popup_emap_realplay_width),
                 getResources().getDimensionPixelSize(R.dimen.popup_emap_realplay_height), true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,6 +23,7 @@ import com.mm.android.direct.intelbrasPad.db.ChannelManager;
 import com.mm.android.direct.intelbrasPad.db.Device;
 import com.mm.android.direct.intelbrasPad.db.DeviceManager;
 import com.mm.android.direct.intelbrasPad.preview.LivePreviewFragment;
+import com.mm.android.direct.intelbrasPad.push.CommonSpinnerFragment;
 import com.mm.pc.loginManager.LoginHandleManager;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +70,26 @@ public class DeviceEditFragmentTest {
         assertEquals(2, s.rows());
         assertTrue(s.right() instanceof DeviceSettingFragment);
         assertEquals("Lab", ((TextView) s.view(R.id.title_center)).getText().toString());
+    }
+
+    /** A DDNS device has no port row: it saves with the form's default port; the type picker's chosen row shows its label. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aDdnsDeviceSavesWithTheDefaultPort() {
+        DeviceScreen s = new DeviceScreen();
+        s.add(2);
+        s.click(R.id.devicemanager_devicetype_layout);
+        MainScreen.idle();
+        ListView picker = (ListView) CommonSpinnerFragment.instance.getView().findViewById(R.id.common_list);
+        // the chosen row: its check beside the label, not over it (the arrow the rule names is hidden)
+        assertTrue(picker.getChildAt(3).findViewById(R.id.device_item_desc).getWidth() > 0);
+        DeviceScreen.pick(2);
+        s.type(R.id.devicemanager_name_edittext, "Gate");
+        s.type(R.id.devicemanager_adress_edittext, "gate.localhost");
+        s.titleRight();
+        assertTrue(s.right() instanceof DeviceSettingFragment);
+        assertEquals(2, last().getDeviceType());
+        assertEquals("37777", last().getPort());
     }
 
     @Test

@@ -191,6 +191,8 @@ public class EMapFragmentTest {
         final PlayerComponent player = ReflectionHelpers.getField(editor, "mPlayerComponent");
         assertTrue(MainScreen.waitFor(() -> player.isStreamPlayed(0), 5000));
         assertEquals(2, ((DirectRealTimeCamera) player.getCamera(0)).getChannelID());
+        // no "+" open icon over the playing video, as in live preview
+        assertFalse(ReflectionHelpers.<Boolean>getField(player.getWindow(0), "mOpen"));
 
         // rename: edit, the name button (dialog type 7), save: the same row, its placements kept
         editor.findViewById(R.id.emap_title).findViewById(R.id.title_right).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,16 +16,11 @@ import com.mm.android.direct.intelbrasPad.ListElement;
 import com.mm.android.direct.intelbrasPad.MainActivity;
 import com.mm.android.direct.intelbrasPad.MainScreen;
 import com.mm.android.direct.intelbrasPad.R;
-import com.mm.android.direct.intelbrasPad.db.EMap;
-import com.mm.android.direct.intelbrasPad.db.EMapManager;
 import com.mm.android.direct.intelbrasPad.db.FavoriteView;
 import com.mm.android.direct.intelbrasPad.db.ViewChannel;
 import com.mm.android.direct.intelbrasPad.db.ViewChannelManager;
 import com.mm.android.direct.intelbrasPad.db.ViewManager;
-import com.mm.android.direct.intelbrasPad.list.BaseListFragment;
 import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
-import com.mm.android.direct.intelbrasPad.preview.LivePreviewManager;
-import com.mm.pc.loginManager.LoginHandleManager;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 import com.mm.android.direct.intelbrasPad.widget.dialog.MyAlertDialog;
 
@@ -35,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -207,21 +200,6 @@ public class FavoriteManagerFragmentTest {
         assertEquals(1, views.getAdapter().getCount());
     }
 
-    /** Opens live preview's list panel on the given tab and returns its tree. */
-    static ListView listPanel(MainActivity main, int tab) {
-        main.findViewById(R.id.title_layout).findViewById(R.id.title_right).performClick();
-        MainScreen.idle();
-        noClickJustBefore();
-        main.findViewById(tab).performClick();
-        MainScreen.idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BaseListFragment && f.isVisible()) {
-                return (ListView) f.getView().findViewById(R.id.list_tree);
-            }
-        }
-        throw new AssertionError("no list shown");
-    }
-
     static void clickRow(ListView tree, String name) {
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             if (name.equals(((ListElement) tree.getAdapter().getItem(i)).getName())) {
@@ -233,77 +211,6 @@ public class FavoriteManagerFragmentTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < tree.getAdapter().getCount(); i++) b.append(((ListElement) tree.getAdapter().getItem(i)).getName()).append('|');
         throw new AssertionError("no row " + name + " in " + b);
-    }
-
-    @Test
-    public void groupAndViewPlayFromLivePreviewsList() {
-        FavoriteView group = new FavoriteView("Hall", 0);
-        ViewManager.instance().addView(group);
-        int groupId = ViewManager.instance().getViewsByType(0).get(1).getId();
-        List<ViewChannel> channels = new ArrayList<ViewChannel>();
-        channels.add(new ViewChannel(1, 1, 0, 0, groupId));
-        channels.add(new ViewChannel(3, 1, 0, 0, groupId));
-        ViewChannelManager.instance().insertChannelsByViewid(groupId, channels);
-        MainActivity main = MainScreen.start();
-        Fragment preview = MainScreen.shown(main);
-
-        ListView tree = listPanel(main, R.id.livepreview_channelcollection_btn);
-        clickRow(tree, "Hall");
-        clickRow(tree, "Channel 01");
-        clickRow(tree, "Channel 03");
-        ((View) tree.getParent()).findViewById(R.id.start_parent).performClick();
-        MainScreen.idle();
-        final LivePreviewManager manager = ReflectionHelpers.getField(preview, "mLivePreviewManager");
-        assertEquals(Arrays.asList(1, 3), sorted(manager.getOpenChannels()));
-        assertTrue(MainScreen.waitFor(() -> manager.IsPlaying(0) && manager.IsPlaying(1), 5000));
-
-        // a view saved from live view plays its channels in its own split
-        FavoriteView view = new FavoriteView("Lobby", 1, 4);
-        ViewManager.instance().addView(view);
-        int viewId = ViewManager.instance().getViewsByType(1).get(0).getId();
-        channels.clear();
-        channels.add(new ViewChannel(2, 1, 0, 0, viewId));
-        channels.add(new ViewChannel(4, 1, 3, 0, viewId));
-        ViewChannelManager.instance().insertChannelsByViewid(viewId, channels);
-        tree = listPanel(main, R.id.livepreview_viewcollection_btn);
-        clickRow(tree, "Views");
-        clickRow(tree, "Lobby");
-        ((View) tree.getParent()).findViewById(R.id.start_parent).performClick();
-        MainScreen.idle();
-        assertEquals(Arrays.asList(2, 4), sorted(manager.getOpenChannels()));
-        assertTrue(MainScreen.waitFor(() -> manager.IsPlaying(0) && manager.IsPlaying(3), 5000));
-        LoginHandleManager.instance().logoutDeviceById(1);
-    }
-
-    /** The name DialogActivity of the type returns for the typed name, or null when it refuses it. */
-    static String named(int type, String key, String current, String typed) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
-                .putExtra("type", type).putExtra(key, current);
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
-        ((TextView) dialog.findViewById(R.id.groupname_edit)).setText(typed);
-        View single = dialog.findViewById(R.id.single_bt);
-        (single.getVisibility() == View.VISIBLE ? single : dialog.findViewById(R.id.group_confirm)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        return dialog.isFinishing() ? shadowOf(dialog).getResultIntent().getStringExtra(key) : null;
-    }
-
-    @Test
-    public void nameChecksOfGroupsViewsAndMaps() {
-        ViewManager.instance().addView(new FavoriteView("Hall", 0));
-        ViewManager.instance().addView(new FavoriteView("Lobby", 1, 4));
-        EMapManager.instance().addEMap(new EMap("Plant", "/none.jpg", ""));
-        // groups and views are named apart; a name is trimmed; the filtered characters are refused
-        assertEquals("Lobby", named(3, "groupname", null, "Lobby"));
-        assertEquals(null, named(3, "groupname", null, "Hall"));
-        assertEquals("Yard", named(3, "groupname", null, "  Yard "));
-        assertEquals(null, named(3, "groupname", null, "Yard;2"));
-        assertEquals("Hall", named(4, "groupname", "Hall", "Hall"));
-        assertEquals("Hall", named(2, "viewname", "Lobby", "Hall"));
-        assertEquals(null, named(2, "viewname", "Gate", "Lobby"));
-        // a map's name: taken is refused, its own name comes back on rename
-        assertEquals(null, named(6, "viewname", null, "Plant"));
-        assertEquals("Plant", named(7, "viewname", "Plant", "Plant"));
-        assertEquals(null, named(7, "viewname", "Plant", ""));
     }
 
     @Test

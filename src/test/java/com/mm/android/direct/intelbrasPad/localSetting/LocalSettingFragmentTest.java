@@ -65,7 +65,7 @@ public class LocalSettingFragmentTest {
     @Test
     public void eachSettingIsSavedAndUsed() {
         pick(R.id.localconfig_ptzstep_btn, 2);
-        pick(R.id.localconfig_capturemode_btn, 1);
+        pick(R.id.localconfig_capturemode_btn, 2);
         assertEquals(View.VISIBLE, row(R.id.localconfig_pushduration_btn).getVisibility());
         pick(R.id.localconfig_pushduration_btn, 4);
         pick(R.id.localconfig_realtime_btn, 0);
@@ -73,7 +73,7 @@ public class LocalSettingFragmentTest {
                 ((TextView) row(R.id.localconfig_realtime_btn).findViewById(R.id.item_content)).getText().toString());
         SharedPreferences config = app().getSharedPreferences("dss_config", 0);
         assertEquals(3, config.getInt("ptz", 0));
-        assertEquals(1, config.getInt("captureMode", 0));
+        assertEquals(2, config.getInt("captureMode", 0));
         assertEquals(4, config.getInt("pushDuration", 0));
         assertEquals(0, config.getInt("prePlaybackTime", 5));
 
