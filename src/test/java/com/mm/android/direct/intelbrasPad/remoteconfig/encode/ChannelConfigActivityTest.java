@@ -5,8 +5,10 @@ import static com.mm.android.direct.intelbrasPad.remoteconfig.RemoteConfig.click
 import static com.mm.android.direct.intelbrasPad.remoteconfig.RemoteConfig.tapRow;
 import static com.mm.android.direct.intelbrasPad.remoteconfig.RemoteConfig.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.StateListDrawable;
 import android.widget.EditText;
 
 import com.company.NetSDK.FinalVar;
@@ -44,6 +46,10 @@ public class ChannelConfigActivityTest {
         assertEquals("Channel 3", text(encode, R.id.channel_name_text));
         click(encode, R.id.tab_main);
         assertEquals("1080", text(encode, R.id.resolution_text));
+        // the chosen stream's tab is drawn apart from the other one
+        StateListDrawable tab = (StateListDrawable) encode.findViewById(R.id.tab_main).getBackground();
+        assertNotEquals(tab.findStateDrawableIndex(encode.findViewById(R.id.tab_sub).getDrawableState()),
+                tab.findStateDrawableIndex(encode.findViewById(R.id.tab_main).getDrawableState()));
 
         spin(encode, R.id.encode_mode_lable, 2);
         spin(encode, R.id.resolution_lable, 1);
