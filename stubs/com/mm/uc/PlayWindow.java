@@ -29,6 +29,7 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
     private int mForcedH = -1;
     private WindowPolicy mPolicy;
     private IWindowListener mListener;
+    private Runnable mOnPageShown;
 
     private final GestureDetector mGestures;
     private final ScaleGestureDetector mScales;
@@ -45,6 +46,8 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
     public PlayWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(true);
+        // the cells' toolbar: 28dp unless the app sets another height
+        mToolbarHeight = (int) (28 * context.getResources().getDisplayMetrics().density);
         mGestures = new GestureDetector(context, new Gestures());
         mScales = new ScaleGestureDetector(context, new Scales());
     }
@@ -78,7 +81,18 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         mListener = listener;
     }
 
-    /** maxWindows cells (more to fill the last page), cellsPerPage a page, window i at position i, window 0 selected. */
+    /** Run after a page, split or restore brings other windows into view. */
+    public void setOnPageShown(Runnable onPageShown) {
+        mOnPageShown = onPageShown;
+    }
+
+    private void pageShown() {
+        if (mOnPageShown != null) {
+            mOnPageShown.run();
+        }
+    }
+
+    /** maxWindows cells, cellsPerPage a page (the last one may be partly empty), window i at position i, window 0 selected. */
     public void init(int maxWindows, int cellsPerPage) {
         removeAllViews();
         mCells.clear();
@@ -92,9 +106,7 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         requestLayout();
     }
 
-    /** Grows to at least count cells, filling the last page of the split so every position has a cell. */
-    private void addCells(int count) {
-        int total = (count + mSplit - 1) / mSplit * mSplit;
+    private void addCells(int total) {
         int[] posToWin = java.util.Arrays.copyOf(mPosToWin, total);
         for (int i = mCells.size(); i < total; i++) {
             CellWindow cell = new CellWindow(getContext(), i);
@@ -156,9 +168,9 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         int prePage = mPage;
         mMaximized = false;
         mSplit = split;
-        addCells(mCells.size());
         mPage = Math.max(0, getWinPosition(mSelected)) / split;
         requestLayout();
+        pageShown();
         if (mListener != null) {
             mListener.onSplitNumber(split, mPage, preCells, prePage);
         }
@@ -184,6 +196,7 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         mMaximized = false;
         mPage = Math.max(0, getWinPosition(mSelected)) / mSplit;
         requestLayout();
+        pageShown();
         if (mListener != null) {
             mListener.onResumeWindowSize(mSelected, mPage, mSplit);
         }
@@ -346,6 +359,7 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         int pre = mPage;
         mPage = page;
         requestLayout();
+        pageShown();
         int first = getWinIndex(page * getPageCellNumber());
         if (first >= 0) {
             selectWindow(first, true);

@@ -47,9 +47,20 @@ public class PlayerComponent {
     private IEventListener mEventListener;
     private Strategy mStrategy;
     private int mAudioWin = -1;
+    private volatile boolean mPlayPages;
 
     public PlayerComponent(IWindowComponent window) {
         mWindow = (PlayWindow) window;
+        // once the app plays by pages, windows with cameras that come into view play too
+        mWindow.setOnPageShown(new Runnable() {
+            public void run() {
+                for (int win : currentPageWindows()) {
+                    if (mPlayPages && !isStreamPlayed(win)) {
+                        playAsync(win);
+                    }
+                }
+            }
+        });
     }
 
     public void init(int maxWindows, int cellsPerPage, int flags) {
@@ -146,18 +157,18 @@ public class PlayerComponent {
         }
     }
 
-    /** Removes every camera; clearUi also empties the cells. Then reports Event_Remove_All_Camera. */
-    public void clearCamera(final boolean clearUi) {
+    /** Removes every camera; clearUi also empties the cells at once. Then reports Event_Remove_All_Camera. */
+    public void clearCamera(boolean clearUi) {
         synchronized (this) {
             for (Integer win : new HashSet<Integer>(mCameras.keySet())) {
                 removeCamera(win);
             }
+            if (clearUi) {
+                mWindow.clearCellWindow();
+            }
         }
         mMain.post(new Runnable() {
             public void run() {
-                if (clearUi) {
-                    mWindow.clearCellWindow();
-                }
                 IEventListener listener = mEventListener;
                 if (listener != null) {
                     listener.onEvent(IWindowListener.EventType.Event_Remove_All_Camera, null, null);
@@ -260,6 +271,7 @@ public class PlayerComponent {
     }
 
     public void playCurPageAsync() {
+        mPlayPages = true;
         for (int win : currentPageWindows()) {
             playAsync(win);
         }

@@ -218,6 +218,8 @@ public class LivePreviewFragmentTest {
             popup().findViewById(buttons[i]).performClick();
             assertEquals(splits[i], pc.getPageCellNumber());
         }
+        // the 16 windows the screen set up: 4 pages of 4
+        assertEquals(4, field("mTotalPages").getInt(f));
         PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
         fling(window, window.getWidth() * 0.9f, window.getWidth() * 0.1f, window.getHeight() / 2f);
         assertEquals(1, pc.getCurrentPage());
@@ -245,6 +247,36 @@ public class LivePreviewFragmentTest {
             assertEquals(i == 0, pc.isWindowMaximized());
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         }
+    }
+
+    /** Job 3: a quick preview of 6 channels (the recorder added a second time) in the 4-split; a swipe plays page 2's windows. */
+    @Test
+    public void aSwipePlaysTheWindowsOfPage2() throws Exception {
+        Device second = new Device();
+        second.setDeviceName("Second");
+        second.setIp("localhost");
+        second.setPort("37777");
+        second.setUserName("admin");
+        second.setPassWord("admin");
+        second.setUid("second");
+        second.setDeviceType(3);
+        DeviceManager.instance().addDevice(second);
+        int did = DeviceManager.instance().getDeviceByUID("second").getId();
+        ChannelManager.instance().insertChannelsByDid(did, 2, "Cam");
+        ArrayList<Integer> ids = channelIds(4);
+        for (Channel c : ChannelManager.instance().getChannelsByDid(did)) {
+            ids.add(c.getId());
+        }
+        LivePreviewFragment f = (LivePreviewFragment) MainScreen.shown(start());
+        Bundle b = new Bundle();
+        b.putIntegerArrayList("playchannels", ids);
+        f.handleMessege(0, b);
+        PlayerComponent pc = player(f);
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(3), 5000));
+        PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
+        fling(window, window.getWidth() * 0.9f, window.getWidth() * 0.1f, window.getHeight() / 2f);
+        assertEquals(1, pc.getCurrentPage());
+        assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(4) && pc.isStreamPlayed(5), 5000));
     }
 
     /** Job 4: one snapshot (captureMode 0), a burst of three (captureMode 1), then a local recording with its cover. */
@@ -439,9 +471,11 @@ public class LivePreviewFragmentTest {
     public void disconnectThenRetry() throws Exception {
         LivePreviewFragment f = playing(1);
         final PlayerComponent pc = player(f);
-        recorder().setOnline(false);
         PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
         final com.mm.uc.CellWindow cell = window.getCell(0);
+        // the play's result on the cell first: shown after the disconnect, it would cover its marks
+        assertTrue(MainScreen.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(cell, "mToolbarText") != null, 5000));
+        recorder().setOnline(false);
         assertTrue(MainScreen.waitFor(() -> cell.getControl() == ControlType.Control_Reflash && !pc.isStreamPlayed(0), 5000));
         recorder().setOnline(true);
         touch(window, MotionEvent.ACTION_DOWN, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
