@@ -374,7 +374,7 @@ public final class INetSDK {
             SDKDEV_DSP_ENCODECAP caps = (SDKDEV_DSP_ENCODECAP) pBuf;
             caps.dwEncodeModeMask = H264_MASK;
             caps.dwImageSizeMask = MAIN_SIZE_MASK;
-            caps.dwImageSizeMask_Assi[0] = EXTRA_SIZE_MASK;
+            extraSizes(caps.dwImageSizeMask_Assi);
         } else if (nType == 82 && pBuf instanceof NET_DEV_CHN_COUNT_INFO) {
             ((NET_DEV_CHN_COUNT_INFO) pBuf).stuVideoIn.nMaxTotal = r.channels;
         } else {
@@ -690,7 +690,7 @@ public final class INetSDK {
             CFG_DSPENCODECAP_INFO caps = new CFG_DSPENCODECAP_INFO();
             caps.dwEncodeModeMask = H264_MASK;
             caps.dwImageSizeMask = MAIN_SIZE_MASK;
-            caps.dwImageSizeMask_Assi[0] = EXTRA_SIZE_MASK;
+            extraSizes(caps.dwImageSizeMask_Assi);
             return caps;
         } else if (FinalVar.CFG_CAP_ALARM.equals(cmd)) {
             CFG_CAP_ALARM_INFO caps = new CFG_CAP_ALARM_INFO();
@@ -698,6 +698,15 @@ public final class INetSDK {
             return caps;
         }
         return null;
+    }
+
+    /** The extra stream's sizes, at each main stream size the recorder offers (indexed by that size). */
+    private static void extraSizes(int[] assi) {
+        for (int i = 0; i < assi.length; i++) {
+            if ((MAIN_SIZE_MASK >> i & 1) != 0) {
+                assi[i] = EXTRA_SIZE_MASK;
+            }
+        }
     }
 
     private static void stream(CFG_VIDEOENC_OPT opt, int width, int height, int fps, int bitRate) {

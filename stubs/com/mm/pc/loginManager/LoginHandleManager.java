@@ -143,8 +143,8 @@ public class LoginHandleManager {
             port = 0;
         }
         int type = device.getDeviceType();
-        if (type != 2 && type != 3) {
-            // Serial numbers and domain names become an address through TransformManager first.
+        if (type != 3) {
+            // Serial numbers and DDNS domain names become an address through TransformManager first.
             IN_DeviceInfo in = new IN_DeviceInfo();
             in.strDevIP = ip;
             in.nDevPort = port;

@@ -134,6 +134,16 @@ public class DeviceEditFragmentTest {
     }
 
     @Test
+    public void aDdnsDeviceIsDialledAtThePortTheDdnsServiceGives() {
+        DeviceScreen s = new DeviceScreen();
+        s.add(2);
+        s.form("DDNS", "nvr1.ddns.localhost", "8000", "admin", "admin");
+        s.click(R.id.devicemanager_test_btn);
+        String ok = mContext.getString(R.string.dev_test_ret_ok);
+        assertTrue(MainScreen.waitFor(() -> ok.equals(DeviceScreen.toast()), 5000));
+    }
+
+    @Test
     public void aScannedQrCodeFillsTheSerialField() throws Exception {
         DeviceScreen s = new DeviceScreen();
         s.add(0);

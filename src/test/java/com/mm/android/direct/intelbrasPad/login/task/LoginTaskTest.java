@@ -43,8 +43,8 @@ public class LoginTaskTest {
         assertEquals(0, login(id));
         assertNotEquals(0, LoginHandleManager.instance()
                 .getLoginHandle(DeviceManager.instance().getLoginDeviceById(id)).getHandle());
-        // a domain name through the cloud service
-        assertEquals(0, login(addDevice("nvr1.ddns.localhost", "admin", 1)));
+        // a DDNS domain name through the cloud service
+        assertEquals(0, login(addDevice("nvr1.ddns.localhost", "admin", 2)));
     }
 
     @Test
