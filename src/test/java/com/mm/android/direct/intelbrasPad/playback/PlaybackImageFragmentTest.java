@@ -30,11 +30,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Alarm pictures as a push event's photo tab shows them, from the simulated recorder's pictures. */
+/**
+ * Alarm pictures as a push event's photo tab shows them, from the simulated recorder's pictures: under the start's
+ * native graphics, on a tablet held upright (the portrait control bar).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h1280dp-port")
 public class PlaybackImageFragmentTest {
     PlaybackImageFragment fragment;
 
@@ -75,8 +82,9 @@ public class PlaybackImageFragmentTest {
                 - main.getResources().getDimensionPixelOffset(R.dimen.push_mode_margin_left);
         assertEquals(width, screen.findViewById(R.id.play_window_and_toolbar).getLayoutParams().width);
         ImageView picture = (ImageView) screen.findViewById(R.id.play_window);
-        // a picture every 5 s from 30 s before the alarm to 30 s after
-        assertTrue(until(() -> picture.getDrawable() instanceof BitmapDrawable, 8000));
+        // a picture every 5 s from 30 s before the alarm to 30 s after: the one downloaded shows
+        assertTrue(until(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap() == field(fragment, "mBitmap"), 8000));
         PlaybackImageManager manager = (PlaybackImageManager) field(fragment, "mManager");
         assertEquals(13, field(manager, "mTotalCount"));
         File folder = new File((String) field(manager, "mBaseFilePath"));

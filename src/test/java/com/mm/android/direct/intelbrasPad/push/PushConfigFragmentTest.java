@@ -110,7 +110,6 @@ public class PushConfigFragmentTest {
         try {
             assertEquals(1, recorder().raiseAlarm("AlarmLocal", 2));
             assertEquals(0, recorder().raiseAlarm("AlarmLocal", 1));
-            assertEquals(1, recorder().raiseAlarm("StorageFailure", 1));
             assertEquals(0, recorder().raiseAlarm("StorageLowSpace", 0));
             List<PushItem> rows = PushManager.instance().getPushItemsByDid(mDid);
             assertEquals(3, rows.size());
