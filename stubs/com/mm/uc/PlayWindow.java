@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class PlayWindow extends ViewGroup implements IWindowComponent {
     private final ArrayList<CellWindow> mCells = new ArrayList<CellWindow>();
     private int[] mPosToWin = new int[0];
+    private int mMaxWindows;
     private int mSplit = 1;
     private int mPage;
     private boolean mMaximized;
@@ -92,13 +93,14 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         }
     }
 
-    /** maxWindows cells, cellsPerPage a page (the last one may be partly empty), window i at position i, window 0 selected. */
+    /** maxWindows cells (more to fill the last page), cellsPerPage a page, window i at position i, window 0 selected. */
     public void init(int maxWindows, int cellsPerPage) {
         removeAllViews();
         mCells.clear();
         mPosToWin = new int[0];
+        mMaxWindows = maxWindows;
         mSplit = Math.max(1, cellsPerPage);
-        addCells(maxWindows);
+        setWindowCount(getWindowCount(mSplit));
         mPage = 0;
         mMaximized = false;
         mSelected = 0;
@@ -106,14 +108,33 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         requestLayout();
     }
 
-    private void addCells(int total) {
-        int[] posToWin = java.util.Arrays.copyOf(mPosToWin, total);
+    /** The app's window count rounded up to whole pages of the split, so every place of a page has a window. */
+    public int getWindowCount(int split) {
+        return (mMaxWindows + split - 1) / split * split;
+    }
+
+    /**
+     * Adds empty windows up to total, or gives back the windows from total on. A place kept whose
+     * window is given back takes a kept window from a place given back; other windows keep their places.
+     */
+    private void setWindowCount(int total) {
+        int[] posToWin = new int[total];
+        int back = total;
+        for (int pos = 0; pos < total; pos++) {
+            int win = pos < mPosToWin.length ? mPosToWin[pos] : pos;
+            while (win >= total) {
+                win = mPosToWin[back++];
+            }
+            posToWin[pos] = win;
+        }
+        for (int i = mCells.size() - 1; i >= total; i--) {
+            removeView(mCells.remove(i));
+        }
         for (int i = mCells.size(); i < total; i++) {
             CellWindow cell = new CellWindow(getContext(), i);
             cell.setToolbarHeight(mToolbarHeight);
             mCells.add(cell);
             addView(cell);
-            posToWin[i] = i;
         }
         mPosToWin = posToWin;
     }
@@ -168,6 +189,10 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
         int prePage = mPage;
         mMaximized = false;
         mSplit = split;
+        setWindowCount(getWindowCount(split));
+        if (mSelected >= mCells.size()) {
+            selectWindow(mPosToWin[0], true);
+        }
         mPage = Math.max(0, getWinPosition(mSelected)) / split;
         requestLayout();
         pageShown();

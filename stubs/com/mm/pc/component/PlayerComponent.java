@@ -385,7 +385,15 @@ public class PlayerComponent {
         return mWindow.getSelectedWindowIndex();
     }
 
+    /** The windows the split gives back stop what they play and lose their cameras. */
     public void setSplitMode(int split) {
+        synchronized (this) {
+            for (Integer win : new HashSet<Integer>(mCameras.keySet())) {
+                if (split > 0 && win >= mWindow.getWindowCount(split)) {
+                    removeCamera(win);
+                }
+            }
+        }
         mWindow.setSplit(split);
     }
 

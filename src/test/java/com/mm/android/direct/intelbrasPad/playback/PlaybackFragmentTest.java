@@ -254,9 +254,17 @@ public class PlaybackFragmentTest {
         click(split.getContentView().findViewById(R.id.livepreview_sixsplit_btn));
         assertEquals(6, pc.getPageCellNumber());
         assertEquals(2, pc.getPageCount());
+        // the third page of 6 has a window at each of its places, empty ones offering open
+        fling(-1);
+        fling(-1);
+        assertEquals(2, pc.getCurrentPage());
+        assertEquals(com.mm.uc.IWindowListener.ControlType.Control_Open, cell(pc.getWinIndex(17)).getControl());
+        fling(1);
+        fling(1);
         click(R.id.playback_split_btn);
         click(split.getContentView().findViewById(R.id.livepreview_foursplit_btn));
         assertEquals(4, pc.getPageCellNumber());
+        assertEquals(3, pc.getPageCount());
         // a swipe to the left shows the next page, one to the right the first again
         fling(-1);
         assertEquals(1, pc.getCurrentPage());

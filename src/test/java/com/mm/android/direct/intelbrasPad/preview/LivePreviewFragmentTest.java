@@ -273,10 +273,17 @@ public class LivePreviewFragmentTest {
         f.handleMessege(0, b);
         PlayerComponent pc = player(f);
         assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(3), 5000));
+        // the thumbnails the screen takes of page 2's channels once they play
+        File thumbs = new File(videos().getParentFile(), ".chnthumb");
+        File[] shots = {new File(thumbs, did + "_" + ids.get(4) + ".jpg"), new File(thumbs, did + "_" + ids.get(5) + ".jpg")};
+        shots[0].delete();
+        shots[1].delete();
         PlayWindow window = (PlayWindow) f.getView().findViewById(R.id.preview_window);
         fling(window, window.getWidth() * 0.9f, window.getWidth() * 0.1f, window.getHeight() / 2f);
         assertEquals(1, pc.getCurrentPage());
         assertTrue(MainScreen.waitFor(() -> pc.isStreamPlayed(4) && pc.isStreamPlayed(5), 5000));
+        // taken: no play result is left for the next test's database
+        assertTrue(MainScreen.waitFor(() -> shots[0].exists() && shots[1].exists(), 5000));
     }
 
     /** Job 4: one snapshot (captureMode 0), a burst of three (captureMode 1), then a local recording with its cover. */
