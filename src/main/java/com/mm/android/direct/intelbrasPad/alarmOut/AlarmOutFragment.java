@@ -72,11 +72,11 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 	    mAlarmControls = null;
-	    mAlarmItems.clear();
+	    if (mAlarmItems != null) mAlarmItems.clear();
 	    mAlarmItems = null;
-	    // Throws if mLoginDevice was never set, for example when there were no arguments or the
-	    // device id is unknown.
-	    LoginHandleManager.instance().release(mLoginDevice.getId());
+	    // mLoginDevice is never set, for example, when there were no arguments or the device id
+	    // is unknown.
+	    if (mLoginDevice != null) LoginHandleManager.instance().release(mLoginDevice.getId());
 	    super.onDestroy();
 	}
 
