@@ -48,6 +48,7 @@ public class BaseActivity extends Activity {
                     
                 } else {
                     
+                    mProgressDialog = new MyProgressDialog(BaseActivity.this);
                     mProgressDialog.setMessage(message);
                     mProgressDialog.setCancelable(isCancelable);
                 }
