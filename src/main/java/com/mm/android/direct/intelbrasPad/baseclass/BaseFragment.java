@@ -154,6 +154,7 @@ public abstract class BaseFragment extends Fragment implements IEventSender,IMes
                 
             } else {
                 
+                mProgressDialog = new MyProgressDialog(getActivity());
                 mProgressDialog.setMessage(message);
                 mProgressDialog.setCancelable(cancelable);
             }
