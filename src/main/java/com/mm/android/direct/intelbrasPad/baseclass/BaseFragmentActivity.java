@@ -76,6 +76,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 			} else {
 
+				mProgressDialog = new MyProgressDialog(this);
 				mProgressDialog.setMessage(message);
 				mProgressDialog.setCancelable(cancelable);
 			}
