@@ -69,9 +69,9 @@ public class ChannelConfigChannelListFragment extends BaseFragment implements Ad
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (!hidden && mListView != null && mAdapter != null) {
+		if (!hidden && mListView != null && mAdapter != null && mLoginDevice != null) {
 			// Reloads the channels when the fragment is shown again, so edits made in the config
-			// screen show up. mLoginDevice must be non-null here.
+			// screen show up. Nothing is reloaded if the device was never found.
 			mChannels = ChannelManager.instance().getChannelsByDid(mLoginDevice.getId());
 			mAdapter.notifyDataSetChanged();
 		}
