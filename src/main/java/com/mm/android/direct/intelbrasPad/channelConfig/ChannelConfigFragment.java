@@ -489,6 +489,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
     
     private void updateEncodeType(int index){
         CFG_VIDEO_FORMAT videoFormatTemp = getVideoFormatByStreamType(mIsMain, mTempEncodeInfo);
+        videoFormatTemp.abProfile = false;
         for (int i = 0; i < LocalConfigCapUtil.ECNAME.length; i++)
         {
             if(LocalConfigCapUtil.ECNAME[i].equals(mEncodeTypeList.get(index))){

@@ -90,6 +90,7 @@ public class EncodeManager implements EncodeConfigModule.EncodeCallback{
 		// Codec, resolution and frame rate edits touch only mTempEncodeInfo, which is then sent to
 		// getEncodeCaps. mEncodeInfo keeps the device values until a new get result arrives.
 		CFG_VIDEO_FORMAT videoFormat = getVideoFormatByStreamType(streamType, mTempEncodeInfo);
+		videoFormat.abProfile = false;
         // If ecName matches no entry in either table, emCompression stays as it was. A match in
         // MODEPROFILE runs second, so it overrides any ECNAME match.
         for(int i = 0; i< LocalConfigCapUtil.ECNAME.length; i++){
