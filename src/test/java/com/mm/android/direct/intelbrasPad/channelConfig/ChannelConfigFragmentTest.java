@@ -1,5 +1,6 @@
 package com.mm.android.direct.intelbrasPad.channelConfig;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.intelbrasPad.MainScreen;
 import com.mm.android.direct.intelbrasPad.R;
 import com.mm.android.direct.intelbrasPad.adapter.SpinnerAdapter;
+import com.mm.android.direct.intelbrasPad.channelConfig.param.ResolutionTransform;
 import com.mm.android.direct.intelbrasPad.db.ChannelManager;
 import com.mm.android.direct.intelbrasPad.db.DeviceManager;
 import com.mm.android.direct.intelbrasPad.deviceManager.DeviceScreen;
@@ -102,5 +104,11 @@ public class ChannelConfigFragmentTest {
         assertTrue(s.right() instanceof ChannelConfigChannelListFragment);
         assertEquals("Gate", ((TextView) channels.getAdapter().getView(1, null, channels)
                 .findViewById(R.id.device_item_desc)).getText().toString());
+    }
+
+    @Test
+    public void the2MSizeIsNamedAndSentBack() {
+        assertEquals("2M", ResolutionTransform.getImageSizeStr(1872, 1408));
+        assertArrayEquals(new int[] {1872, 1408}, ResolutionTransform.GetWidthHeight("2M", 0));
     }
 }

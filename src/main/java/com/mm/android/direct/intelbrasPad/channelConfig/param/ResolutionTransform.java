@@ -29,7 +29,7 @@ public class ResolutionTransform {
             new DHResolution("720P",        new Resolution(1280, 720),  new Resolution(1280, 720)),
             new DHResolution("1080P",       new Resolution(1920, 1080), new Resolution(1920, 1080)),
             new DHResolution("1_3M",        new Resolution(1280, 960),  new Resolution(1280, 960)),
-            new DHResolution("2M",          new Resolution(1872, 1480), new Resolution(1872, 1480)),
+            new DHResolution("2M",          new Resolution(1872, 1408), new Resolution(1872, 1408)),
             new DHResolution("5M",          new Resolution(3744, 1408), new Resolution(3744, 1408)),
             new DHResolution("3M",          new Resolution(2048, 1536), new Resolution(2048, 1536)),
             new DHResolution("5_0M", new Resolution(2432, 2050), new Resolution(2432, 2050)),
