@@ -32,14 +32,17 @@ public class DBVersionManager
     }
 
     /**
-     * The order matters, because each step checks the version that the step before it set. A step
-     * that fails leaves the version unchanged, so it is attempted again on the next init, and so
-     * are all later steps.
+     * The order matters, because each step checks the version that the step before it set. A failed
+     * step 100 or 101 leaves the version unchanged and stops the later steps, so it is attempted
+     * again on the next init. Step 103 runs even after step 102 failed, because a group that
+     * fails to convert fails again and a second run adds the default favorites view again.
      */
     public void upgradeDatabase(final SQLiteDatabase db, final Context context)
     {
         upgradeToVersion100(db);
+        if (db.getVersion() < 100) return;
         upgradeToVersion101(db);
+        if (db.getVersion() < 101) return;
         upgradeToVersion102(db);
         upgradeToVersion103(db);
     }
@@ -267,7 +270,7 @@ public class DBVersionManager
                     cursor.close();
 
                     // This is reached only if every group converts without an exception. A failure
-                    // leaves the version below 102, so the whole step runs again on the next init.
+                    // leaves the version below 102 until step 103 sets 103.
                     db.setVersion(102);
                     
                 } catch (Exception e)
