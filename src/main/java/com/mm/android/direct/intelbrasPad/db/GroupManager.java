@@ -35,6 +35,7 @@ public class GroupManager {
 
 			Cursor cursor = DBHelper.instance().getDatabase()
 					.rawQuery(sql, null);
+			try {
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(cursor
 						.getColumnIndex(Group.COL_NAME));
@@ -46,6 +47,9 @@ public class GroupManager {
 						.getColumnIndex(Group.COL_CHANNELMAP));
 				setGroupChannelMap(group, channelStr);
 				groups.add(group);
+			}
+			} finally {
+				cursor.close();
 			}
 
 			return groups;
