@@ -1036,6 +1036,11 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
                         // reads it back from storage by id. If the insert fails, tempDevice is
                         // null.
                         tempDevice = insertDevice2DB(1);
+                        if (tempDevice == null)
+                        {
+                            hindProgressDialog();
+                            return;
+                        }
                         loginDevice = DeviceManager.instance().getLoginDeviceById(tempDevice.getId());
                     }
                     else
