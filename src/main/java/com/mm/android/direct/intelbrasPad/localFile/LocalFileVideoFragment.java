@@ -215,7 +215,7 @@ public class LocalFileVideoFragment extends GridBaseFragment implements ExportVi
         }
         Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
-        emailIntent.setType("image/*");
+        emailIntent.setType("video/*");
         // Started for a result with request code 113 from the parent, whose onActivityResult
         // leaves edit mode. Unlike the photo share, edit mode is not left here.
         getParentFragment().startActivityForResult(emailIntent, 113);

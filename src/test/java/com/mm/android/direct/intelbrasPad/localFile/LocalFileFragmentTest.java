@@ -138,6 +138,7 @@ public class LocalFileFragmentTest {
         bar.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("video/*", share.getType());
         assertEquals(Arrays.asList(Uri.parse("file://" + b)),
                 share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
