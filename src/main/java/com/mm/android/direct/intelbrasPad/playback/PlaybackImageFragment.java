@@ -164,8 +164,11 @@ public class PlaybackImageFragment extends BaseFragment implements PlaybackImage
                             Locale.US);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // Closes the wait dialog and clears the request flag on the UI thread.
+                    notifyError(0, 0);
+                    return;
                 }
-                // alarmTime stays null if the date fails to parse.
+                // alarmTime is set here, since a failed parse returns above.
                 long nAlarmSec = alarmTime.toSeconds();
                 // With the default 30 s, an alarm at 12:00:00 plays 11:59:30 to 12:00:30.
                 long nPBStartSec = nAlarmSec - mPlaybackTime;

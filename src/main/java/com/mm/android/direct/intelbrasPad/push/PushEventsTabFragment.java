@@ -287,11 +287,12 @@ public class PushEventsTabFragment extends BaseFragment implements BaseFragment.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = null;
         try {
-            // A parse failure is only logged, and date stays null for the offset calculation that
-            // follows.
+            // A parse failure returns the bundle without times or the push flag, so the playback
+            // screen opens without playing.
             date = format.parse(strDateTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return bundle;
         }
 
         int mVideoTime = getPeriodTime();

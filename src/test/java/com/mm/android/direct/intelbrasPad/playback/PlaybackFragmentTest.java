@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -333,6 +334,19 @@ public class PlaybackFragmentTest {
         assertTrue(pc.getCurTime(0).toSeconds() >= alarm - 30);
     }
 
+    @Test
+    public void aPushEventWithoutADateOpensItsTabsWithoutPlaying() throws Exception {
+        card(50000);
+        main = MainScreen.start();
+        Fragment tabs = openPushEvent(main, 1, "10:00:00");
+        // the photo tab gives up: its wait ends and the other tabs answer again
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000));
+        click(tabs.getView().findViewById(R.id.tag_video));
+        show(tabs.getChildFragmentManager().findFragmentById(R.id.fragment_content));
+        MainScreen.idle();
+        assertNull(pc.getCamera(0));
+    }
+
     // ---- the screen ----
 
     /**
@@ -341,10 +355,13 @@ public class PlaybackFragmentTest {
      * photo tab). Returns the event's tabs.
      */
     static Fragment openPushEvent(MainActivity main, int pushType) {
-        Device dev = DeviceManager.instance().getAllDevice().get(0);
         Calendar alarm = Calendar.getInstance();
         alarm.add(Calendar.DAY_OF_MONTH, -1);
-        String time = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(alarm.getTime()) + " 10:00:00";
+        return openPushEvent(main, pushType, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(alarm.getTime()) + " 10:00:00");
+    }
+
+    static Fragment openPushEvent(MainActivity main, int pushType, String time) {
+        Device dev = DeviceManager.instance().getAllDevice().get(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("pushMessage", Context.MODE_PRIVATE).edit()
                 .putString("0", dev.getDeviceName() + "::" + dev.getId() + "::1::VideoMotion::" + time + "::7::" + pushType + "::0::0")
                 .putInt("first", 0).putInt("last", 1).commit();
