@@ -220,16 +220,20 @@ public class PlaybackImageManager implements CB_fDownLoadPosCallBack {
                 } else {
                     LogHelper.d(TAG, "下载线程等待锁：" + mCurDownIndex, null);
 
+                    int downIndex;
                     synchronized (mLockIndex) {
                         LogHelper.d(TAG, "下载线程获取锁：" + mCurDownIndex, null);
-                        // Same name as getFileName but with the default locale; savePicture looks
-                        // for the file under the getFileName name, so both must give the same
-                        // text.
-                        String fileName = String.format(
-                                "%04d%02d%02d%02d%02d%02d.jpg", mFileInfos[mCurDownIndex].starttime.dwYear, mFileInfos[mCurDownIndex].starttime.dwMonth, mFileInfos[mCurDownIndex].starttime.dwDay, mFileInfos[mCurDownIndex].starttime.dwHour,
-                                mFileInfos[mCurDownIndex].starttime.dwMinute, mFileInfos[mCurDownIndex].starttime.dwSecond);
-                        String imagePath = mBaseFilePath + fileName;
-                        downLoadPicture(imagePath, mFileInfos[mCurDownIndex], mCurDownIndex);
+                        downIndex = mCurDownIndex;
+                    }
+                    // Same name as getFileName but with the default locale; savePicture looks
+                    // for the file under the getFileName name, so both must give the same
+                    // text.
+                    String fileName = String.format(
+                            "%04d%02d%02d%02d%02d%02d.jpg", mFileInfos[downIndex].starttime.dwYear, mFileInfos[downIndex].starttime.dwMonth, mFileInfos[downIndex].starttime.dwDay, mFileInfos[downIndex].starttime.dwHour,
+                            mFileInfos[downIndex].starttime.dwMinute, mFileInfos[downIndex].starttime.dwSecond);
+                    String imagePath = mBaseFilePath + fileName;
+                    downLoadPicture(imagePath, mFileInfos[downIndex], downIndex);
+                    synchronized (mLockIndex) {
                         // After a seek, the picture at the new index is fetched once without
                         // moving on, and the flag is cleared so the next pass advances normally.
                         if (!mIsSeek) {
@@ -348,10 +352,12 @@ public class PlaybackImageManager implements CB_fDownLoadPosCallBack {
             /* 登录指定的device */
             LoginHandle loginHandle = loginDevice(mDeviceId);
             if (loginHandle == null) {
+                this.mLocalImagePaths.put(index, "null");
                 return false;
             }
             long handle = loginHandle.getHandle();
             if (0 == handle) {
+                this.mLocalImagePaths.put(index, "null");
                 return false;
             }
             File filePic = new File(imagePath);
