@@ -528,8 +528,10 @@ public class LivePreviewManager extends BaseManager implements QueryVideoColorTa
             public void run() {
                 // mIsTalking is checked on the worker thread, so a start request that arrives
                 // while a talk is running is dropped.
-                if (!mIsTalking) {
-                    startTalk(devcieId, talkIndex, talkParam);
+                synchronized (mStopTalkLock) {
+                    if (!mIsTalking) {
+                        startTalk(devcieId, talkIndex, talkParam);
+                    }
                 }
             }
         };
@@ -564,13 +566,15 @@ public class LivePreviewManager extends BaseManager implements QueryVideoColorTa
 
             @Override
             public void run() {
-                // 关闭当前的对讲
-                if (mIsTalking) {
-                    stopTak(true);
-                }
+                synchronized (mStopTalkLock) {
+                    // 关闭当前的对讲
+                    if (mIsTalking) {
+                        stopTak(true);
+                    }
 
-                // 开始新的对讲
-                startTalk(devcieId, talkIndex, outParam);
+                    // 开始新的对讲
+                    startTalk(devcieId, talkIndex, outParam);
+                }
 
             }
         };
