@@ -182,8 +182,8 @@ public class PadConfigListFragment extends BaseFragment implements EncodeManager
 	 * 查报警能力集
 	 */
 	private void checkCaps(){
-		// With no matching device the method returns with this dialog still showing, and no
-		// callback will arrive to hide it.
+		// With no matching device no callback will arrive, so the method hides this dialog
+		// itself before returning.
 		showProgressDialog(getString(R.string.common_msg_connecting), false);
 		mDevice = DeviceManager.instance().getDeviceByID(mDeviceId);
 		if(mDevice != null){
@@ -215,6 +215,7 @@ public class PadConfigListFragment extends BaseFragment implements EncodeManager
 			QueryAlarmCapsTask task = new QueryAlarmCapsTask(mDevice, this);
 			task.execute();
 		}else{
+			hindProgressDialog();
 			return;
 		}
 	}
