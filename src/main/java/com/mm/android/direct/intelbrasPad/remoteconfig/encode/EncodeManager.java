@@ -236,9 +236,9 @@ public class EncodeManager implements EncodeConfigModule.EncodeCallback{
 			}
 			else
 			{
-				// On failure mEncodeInfo is replaced by a clone of mTempEncodeInfo, and the
+				// On failure mTempEncodeInfo is restored from a clone of mEncodeInfo, and the
 				// callback receives the previous capabilities and standard.
-				mEncodeInfo = CloneUtils.clone(mTempEncodeInfo);
+				mTempEncodeInfo = CloneUtils.clone(mEncodeInfo);
 			}
 			mCallback.onGetEncodeConfig(result, mEncodeInfo, mEncodeCapabilities, mVideoStandard);
 		}
@@ -275,8 +275,8 @@ public class EncodeManager implements EncodeConfigModule.EncodeCallback{
 			}
 			else
 			{
-				// Same rollback as onGetEncodeConfigResult. channelNames are passed through even
-				// when result is nonzero.
+				// On failure mEncodeInfo is replaced by a clone of mTempEncodeInfo. channelNames
+				// are passed through even when result is nonzero.
 				mEncodeInfo = CloneUtils.clone(mTempEncodeInfo);
 			}
 			mCallback.onGetEncodeConfigEX(result, mEncodeInfo, mEncodeCapabilities, mVideoStandard, channelNames);
