@@ -315,6 +315,7 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
         // 避免再关闭该页面后进度款一直显示。
         if (!isFinishing()){
             mBlindInfo = blindDetectInfo;
+            mHasFlash = blindDetectInfo != null && blindDetectInfo.stuEventHandler.abFlashEn;
             mAlarmOutCount = alarmOutCount;
             // The output names are rebuilt from the count the device reports. For example, a count
             // of 3 gives the label string followed by "01", "02" and "03".
@@ -511,6 +512,8 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
             mDejitterTextView.setText(eventHandler.nEventLatch + second);
             mLevelTextView.setText(String.valueOf(mBlindInfo.nSenseLevel));
             if (mHasFlash) {
+                mFlashlightEnableLayout.setVisibility(View.VISIBLE);
+                mFlashlightTimeLayout.setVisibility(View.VISIBLE);
                 mFlashlightEnableBtn.setSelected(eventHandler.bFlashEnable);
                 mFlashlightTimeTextView.setText(eventHandler.nFlashLatch + second);
             } else {

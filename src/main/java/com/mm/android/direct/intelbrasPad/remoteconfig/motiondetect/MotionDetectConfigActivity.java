@@ -327,6 +327,7 @@ public class MotionDetectConfigActivity extends BaseActivity implements View.OnC
         // 避免再关闭该页面后进度款一直显示。
         if (!isFinishing()){
             mMotionInfo = motionDetectInfo;
+            mHasFlash = motionDetectInfo != null && motionDetectInfo.stuEventHandler.abFlashEn;
             mAlarmOutCount = alarmOutCount;
             // The output names are rebuilt from the count the device reports. For example, a count
             // of 3 gives the label string followed by "01", "02" and "03".
@@ -529,6 +530,8 @@ public class MotionDetectConfigActivity extends BaseActivity implements View.OnC
             mLevelTextView.setText(String.valueOf(mMotionInfo.nSenseLevel));
             mRegionView.setRegion(mMotionInfo.byRegion);
             if (mHasFlash) {
+                mFlashlightEnableLayout.setVisibility(View.VISIBLE);
+                mFlashlightTimeLayout.setVisibility(View.VISIBLE);
                 mFlashlightEnableBtn.setSelected(eventHandler.bFlashEnable);
                 mFlashlightTimeTextView.setText(eventHandler.nFlashLatch + second);
             } else {

@@ -7,7 +7,9 @@ import static com.mm.android.direct.intelbrasPad.remoteconfig.RemoteConfig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.company.NetSDK.FinalVar;
@@ -23,7 +25,9 @@ import com.mm.android.direct.intelbrasPad.widget.motionareaview.MotionAreaView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotionDetectConfigActivityTest {
@@ -95,6 +99,18 @@ public class MotionDetectConfigActivityTest {
         assertEquals(0, cells[0][1] + cells[31][31]);
         click(motion, R.id.detect_time_layout);
         assertEquals("1 08:00:00-18:00:00", child(motion, DetectShowActivity.class).intent().getStringArrayListExtra("time").get(1));
+    }
+
+    @Test
+    public void aChannelFetchedAfterAFailedOpenShowsItsFlashRows() {
+        RemoteConfig.open();
+        // the menu opens the editor with no config when its fetch fails
+        Intent failed = new Intent(RuntimeEnvironment.getApplication(), MotionDetectConfigActivity.class)
+                .putExtra("deviceId", RemoteConfig.deviceId()).putExtra("alarmChannels", 1);
+        MotionDetectConfigActivity motion = Robolectric.buildActivity(MotionDetectConfigActivity.class, failed).setup().get();
+        chooseChannel(motion, 1);
+        assertEquals(View.VISIBLE, motion.findViewById(R.id.flashlight_enable_layout).getVisibility());
+        assertEquals(View.VISIBLE, motion.findViewById(R.id.flashlight_time_layout).getVisibility());
     }
 
     private static void chooseChannel(MotionDetectConfigActivity motion, int index) {
