@@ -109,6 +109,7 @@ public class AlarmMotionActivity extends BaseActivity implements AlarmMotionModu
      * Channel the config was loaded for and is saved to; -1 is turned into 0 before a refresh.
      */
     private int mCurrentId = 0;
+    private int mPendingId;
     private int mAlarmInIndex = 0;
     private Animation mHideAnimation;
     private Animation mShowAnimation;
@@ -220,10 +221,10 @@ public class AlarmMotionActivity extends BaseActivity implements AlarmMotionModu
 				break;
 			case OPENCHANNEL:
 				int channelNum = data.getIntExtra("channelNum", 0);
-				mCurrentId = channelNum;
+				mPendingId = channelNum;
 				// Picking another channel discards unsaved edits and reloads that channel's config
-				// from the device.
-				getAlarm(mCurrentId, mAlarmInIndex, false);
+				// from the device; mCurrentId follows only when the fetch succeeds.
+				getAlarm(channelNum, mAlarmInIndex, false);
 				break;
 			case OPENINCHANNGE:
 				channelNum = data.getIntExtra("channelNum", 0);
@@ -944,6 +945,7 @@ public class AlarmMotionActivity extends BaseActivity implements AlarmMotionModu
 		hindProgressDialog();
 		if (result == 0){
 			mAlarmInfo = alarmInfo;
+			mCurrentId = mPendingId;
 			if (!mAlarmInfo.stuEventHandler.abFlashEn) {
 				mHasFlash = false;
 			}

@@ -45,6 +45,7 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
     private Device mDevice;
     private String[] mChannelNames;
     private int mCurrentChannelId;
+    private int mPendingChannelId;
     private CFG_RECORD_INFO mRecordPlan;
     private Map<String, List<RecordTime>> mTimeMap;
     private int mChannelSize;
@@ -105,6 +106,7 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
         // loaded channel's data.
         if (result == 0) {
             mRecordPlan = recordInfo;
+            mCurrentChannelId = mPendingChannelId;
         } else {
             showToast(ErrorHelper.getError(20003, this));
         }
@@ -115,10 +117,10 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
     private void onChannelChanged(int channelNum) {
         // The dialog is hidden again in OnGetRecordPlanResult, which is the listener passed below.
         showProgressDialog(false, getString(R.string.common_msg_get_cfg));
-        // The index is updated before the reply arrives, so the channel label changes even if the
-        // fetch fails.
-        mCurrentChannelId = channelNum;
-        RecordPlanModule.instance().getRecordPlanAsync(mDevice, mCurrentChannelId, this);
+        // The index is updated only when the reply succeeds, so the channel label matches the
+        // plan shown.
+        mPendingChannelId = channelNum;
+        RecordPlanModule.instance().getRecordPlanAsync(mDevice, channelNum, this);
     }
     
     private void onPlanChanged(CFG_RECORD_INFO plan) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.company.NetSDK.FinalVar;
+import com.company.NetSDK.SimulatedRecorders;
 import com.mm.android.direct.intelbrasPad.DateSettingActivity;
 import com.mm.android.direct.intelbrasPad.R;
 import com.mm.android.direct.intelbrasPad.remoteconfig.RemoteConfig;
@@ -63,6 +64,25 @@ public class RecordPlanConfigActivityTest {
         RemoteConfig.chooseChannel(plan, R.id.channel_choose_layout, 1);
         assertEquals(monday, bands(plan).subList(0, 4).toString());
         assertEquals(8, bands(plan).size());
+    }
+
+    @Test
+    public void aFailedChannelFetchKeepsTheShownChannel() {
+        RecordPlanConfigActivity plan = RemoteConfig.pick(RemoteConfig.open(), R.string.remote_type_storage_time,
+                RecordPlanConfigActivity.class);
+        String first = RemoteConfig.text(plan, R.id.channel_choose_text);
+        SimulatedRecorders.Recorder recorder = SimulatedRecorders.getRecorders().get(0);
+        try {
+            recorder.setOnline(false);
+            RemoteConfig.chooseChannel(plan, R.id.channel_choose_layout, 1);
+        } finally {
+            recorder.setOnline(true);
+        }
+        // the plan shown is still channel 1's, and its edits go to channel 1
+        assertEquals(first, RemoteConfig.text(plan, R.id.channel_choose_text));
+        click(plan, R.id.title_right_image);
+        Child<RecordPlanSettingActivity> editor = child(plan, RecordPlanSettingActivity.class);
+        assertEquals(0, editor.activity.getIntent().getIntExtra("channelNum", -1));
     }
 
     /** The bands the week view draws, "colour from-to" in hours. */
