@@ -228,9 +228,9 @@ public class FileUtils {
                 } else {
                     count = 10 * 1024 * 1024 * 2;
                 }
-                fInChannel.transferTo(fInChannel.position(), count,
+                long transferred = fInChannel.transferTo(fInChannel.position(), count,
                         fOutChannel);
-                fInChannel.position(fInChannel.position() + count);
+                fInChannel.position(fInChannel.position() + transferred);
             }
         }
         fInChannel.close();
