@@ -60,13 +60,12 @@ public class MusicTool {
 	}
 
 	public void pauseSound(int sound) {
-		soundPool.pause(soundMap.get(sound));
+		soundPool.pause(streamId);
 	}
 
 	public void stopSound(int sound) {
 		if (isPlay) {
 			soundPool.stop(streamId);
-			clear();
 			isPlay = false;
 		}
 	}
