@@ -765,8 +765,9 @@ public class UIUtility {
 			message = context.getString(R.string.common_msg_connecting);
 		}
 
-		// One dialog is reused and stays tied to the Context it was first created with.
-		if (mProgressDialog == null) {
+		// A dialog on screen is reused; one that was hidden may belong to a finished Activity, so
+		// a new one is made for this Context.
+		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 			mProgressDialog = ProgressDialog.show(context, context.getString(R.string.common_msg_wait), message);
 		} else {
 			mProgressDialog.setMessage(message);
