@@ -92,11 +92,12 @@ public class ExpendItemView extends LinearLayout implements
 	}
 
 	/**
-	 * Creates a new adapter and adds the selected children to select_num without resetting it
-	 * first; refresh recomputes the count from scratch.
+	 * Creates a new adapter and recounts the selected children into select_num from zero;
+	 * refresh recomputes the count from scratch.
 	 */
 	private void initDates() {
 		mAdapter = new ExpendBaseAdapter();
+		select_num = 0;
 		for (ListElement element : mData) {
 			if (element.isSelect()) {
 				select_num++;
@@ -159,9 +160,9 @@ public class ExpendItemView extends LinearLayout implements
 			mTitleCheck.setImageResource(R.drawable.cameralist_body_check_h);
 		} else {
 			if (mItemListener != null) {
-				// Releases every child's slot, even those that were never selected, so the shared
-				// total counts all of them as freed.
-				mItemListener.itemCancel(mData.size());
+				// Releases only the slots of the children that were selected, so the shared
+				// total counts just those as freed.
+				mItemListener.itemCancel(select_num);
 			}
 			mTitleCheck.setImageResource(R.drawable.cameralist_body_check_n);
 			select_num = 0;
