@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,8 +55,8 @@ public class PageTips extends LinearLayout{
             mTipsDrawableN = R.drawable.livepreview_body_selected_n;
         }
         int textColor = typedArray.getColor(2, -1);
-        // Default 15 is used as is, in pixels, since getDimension returns pixels.
-        mTextSize = typedArray.getDimension(3, 15);
+        // getDimension returns pixels, so the default of 15sp is turned into pixels too.
+        mTextSize = typedArray.getDimension(3, 15 * context.getResources().getDisplayMetrics().scaledDensity);
         typedArray.recycle();
 
         // All dots are created up front; only the first starts highlighted and visible.
@@ -91,7 +92,7 @@ public class PageTips extends LinearLayout{
                 LayoutParams.MATCH_PARENT);
         mTextLayout.setLayoutParams(textParams);
         mTextLayout.setTextColor(textColor);
-        mTextLayout.setTextSize(mTextSize);
+        mTextLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 
         addView(mTipsLayout);
         addView(mTextLayout);
@@ -178,7 +179,7 @@ public class PageTips extends LinearLayout{
             } else {
                 // Walks every dot so the ones past allConut are hidden again after an earlier
                 // larger count.
-                for (int i = 1; i <= mMaxCountInDrawType; i++) {
+                for (int i = 1; i <= mTipsItems.length; i++) {
 
                     if (i == curPage) {
                         mTipsItems[i - 1].setImageResource(mTipsDrawableH);
