@@ -84,7 +84,7 @@ public class PopSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
 		mCurWinTextColor = typedArray.getColor(4, 0xFFFFFFFF);
 		// The text size is read in pixels and passed to the TextView with COMPLEX_UNIT_PX, so no
 		// density scaling is applied.
-		mCurWinTextSize = typedArray.getDimension(3, 2.1312307E09F);
+		mCurWinTextSize = typedArray.getDimension(3, new TextView(context).getTextSize());
 		typedArray.recycle();
 		
 		// The popup is anchored to this view unless setParentView supplies another one.
