@@ -90,10 +90,12 @@ public class EncodeConfigServer {
 			e.printStackTrace();
 			return -1;
 		}
-        // A name whose UTF-8 form exceeds 64 bytes makes arraycopy throw
-        // IndexOutOfBoundsException; multi-byte characters reach that limit with fewer than 64
-        // characters.
+        // A name whose UTF-8 form exceeds 64 bytes is rejected with -1; multi-byte characters
+        // reach that limit with fewer than 64 characters.
         byte[] title = new byte[64];
+        if (name.length > title.length) {
+            return -1;
+        }
         System.arraycopy(name, 0, title, 0, name.length);
         channel.szName = title;
         channelInParams.nCommandObject = channel;
