@@ -58,8 +58,8 @@ public class LocalConfigCapUtil {
 		
 		for (int i = 0; i < RSNAME.length; i++) {
 			// Bit i set means RSNAME[i] is supported, e.g. a mask of 0b1001 yields D1 and CIF.
-			// Only the first RSNAME.length bits are examined.
-			if ((1 << i & dwImageSizeMask) != 0){
+			// Only bits below both RSNAME.length and the int width are examined.
+			if (i < Integer.SIZE && (1 << i & dwImageSizeMask) != 0){
 				resolutionType.add(RSNAME[i]);
 			}
 		}

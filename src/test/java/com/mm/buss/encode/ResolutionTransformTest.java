@@ -34,4 +34,10 @@ public class ResolutionTransformTest {
         // compressions past the table's rows offer nothing
         assertTrue(LocalConfigCapUtil.getF6Resolution(8, caps).isEmpty());
     }
+
+    @Test
+    public void aSizeMaskListsOnlyItsBits() {
+        // 33 names: the last is past the int's bits and never listed
+        assertEquals(Arrays.asList("D1", "CIF"), LocalConfigCapUtil.getResolutionType(0b1001));
+    }
 }
