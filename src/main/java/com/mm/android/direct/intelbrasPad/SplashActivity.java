@@ -62,7 +62,8 @@ public class SplashActivity extends Activity{
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (GOTO_MAINACTIVITY == msg.what) {
+			// A splash left with Back during the wait goes no further.
+			if (GOTO_MAINACTIVITY == msg.what && !isFinishing()) {
 				// Check the network connection first
 				if(checkNetworkInfo()){
 					checkPassword();

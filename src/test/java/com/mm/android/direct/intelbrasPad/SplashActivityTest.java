@@ -101,6 +101,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void backDuringTheWaitLeavesForGood() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        MainScreen.waitFor(() -> false, 2500);
+        assertFalse(startedMain(splash));
+    }
+
+    @Test
     public void noNetworkOffersTheSettingsFirst() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
