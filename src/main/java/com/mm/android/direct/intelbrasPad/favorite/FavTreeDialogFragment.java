@@ -27,6 +27,10 @@ public class FavTreeDialogFragment extends DialogFragment implements BaseListFra
     private FavTreePopListener mListener = null;
     private ArrayList<Integer> mFavoriteList = new ArrayList<Integer>();
     
+    public FavTreeDialogFragment()
+    {
+    }
+
     public FavTreeDialogFragment(FragmentActivity context, ArrayList<Integer> list)
     {
         mActivity = context;

@@ -1,10 +1,12 @@
 package com.mm.android.direct.intelbrasPad.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.mm.android.direct.intelbrasPad.db.ViewManager;
 import com.mm.android.direct.intelbrasPad.list.ListFragmentManager;
 import com.mm.android.direct.intelbrasPad.utility.UIUtility;
 import com.mm.android.direct.intelbrasPad.widget.dialog.MyAlertDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -244,6 +248,22 @@ public class FavoriteManagerFragmentTest {
         }
         assertEquals(Arrays.asList(2, 3), sorted(ids));
         assertEquals(2, ((ListView) shown.getView().findViewById(R.id.fav_list)).getAdapter().getCount());
+    }
+
+    /** The system restores the tree dialog with the screen's saved state: it must be made again without arguments. */
+    @Test
+    public void theOpenTreeSurvivesTheScreenBeingRestored() {
+        MainActivity main = MainScreen.start();
+        Fragment tabs = MainScreen.open(main, 6);
+        list(tabs).performItemClick(null, 0, 0);
+        MainScreen.idle();
+        clickTitleRight(tabs);
+        assertNotNull(tabs.getChildFragmentManager().findFragmentByTag("dialog"));
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        MainScreen.idle();
+        assertNotNull(MainScreen.shown(restored));
     }
 
     static List<Integer> sorted(List<Integer> ids) {
