@@ -462,16 +462,16 @@ public class PlayBackPlayer extends PlayerComponent {
 
 		@Override
 		public void onStreamPlayed(int cellId) {
-			// PLAYING is only entered from LOADING or SEEKING, so a late stream callback does not
-			// undo a pause or stop that the user already made.
-			if (mPlayState == STATE_PLAYER_LOADING || mPlayState == STATE_PLAYER_SEEKING) {
-            	changePlayerState(STATE_PLAYER_PLAYING);
-            }
-			// Hiding the progress is posted to the main handler because this callback may arrive
-			// on another thread. The window is looked up again when the runnable runs.
+			// The state change and hiding the progress are posted to the main handler because this
+			// callback may arrive on another thread. The window is looked up again when the runnable runs.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					// PLAYING is only entered from LOADING or SEEKING, so a late stream callback does not
+					// undo a pause or stop that the user already made.
+					if (mPlayState == STATE_PLAYER_LOADING || mPlayState == STATE_PLAYER_SEEKING) {
+						changePlayerState(STATE_PLAYER_PLAYING);
+					}
 	            	if (getWindow(0) != null) {
 	            		getWindow(0).hideWaitProgress();
 	            	}		
